@@ -437,8 +437,8 @@ public class CaseDetailActivity extends BaseActivity implements WXCallBackListen
         }
 
         @Override
-        protected Bitmap onPostExecuteDummy() {
-            return null;
+        protected void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
         }
     }
 
