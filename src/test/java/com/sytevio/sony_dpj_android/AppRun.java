@@ -2,7 +2,6 @@ package com.sytevio.sony_dpj_android;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -13,9 +12,6 @@ import com.sytevio.sony_dpj_android.utils.StableContent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Runs the app under Robolectric, its host here, against the stand-in backend already started on
@@ -61,20 +57,6 @@ public class AppRun {
 
     /** Prints the texts the screen shows, top to bottom. */
     private static void print(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        System.out.println(String.join(" | ", texts));
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        System.out.println(String.join(" | ", TestApp.texts(activity.getWindow().getDecorView())).replace('\n', ' '));
     }
 }

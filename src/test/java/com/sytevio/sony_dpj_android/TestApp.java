@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sytevio.sony_dpj_android.config.StringConfig;
 import com.sytevio.sony_dpj_android.utils.SPUtil;
@@ -15,6 +18,9 @@ import com.tencent.tauth.QQStandIn;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -91,5 +97,36 @@ public final class TestApp {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /**
+     * Lets time pass as idle(ms) does until cond holds, for at most ms; then fails. For waits that
+     * the app's own delays are part of (postDelayed), which TestServer.waitUntil does not run.
+     */
+    public static void idleUntil(long ms, Callable<Boolean> cond) {
+        for (long t = 0; t <= ms; t += 100) {
+            try {
+                if (Boolean.TRUE.equals(cond.call())) return;
+            } catch (Exception e) {
+                // not yet
+            }
+            idle(100);
+        }
+        throw new AssertionError("condition not met within " + ms + " ms");
+    }
+
+    /** The texts a view shows, top to bottom, skipping what is hidden. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown()) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }

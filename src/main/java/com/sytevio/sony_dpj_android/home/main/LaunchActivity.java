@@ -89,8 +89,9 @@ public class LaunchActivity extends AppCompatActivity {
         //初次运行应用
         if (!sp.getBoolean("read_privacy",false)) {
             // If the privacy notice has not been read yet, the browser core, base address download
-            // and splash image are all skipped. toHomeActivity then routes by stored version name.
-            toHomeActivity(200);
+            // and splash image are all skipped. The current policy version is fetched and stored
+            // first; toHomeActivity then routes by stored version name.
+            getPrivacyPolicy();
         } else {
             //加载腾讯浏览器
             QbSdk.initX5Environment(getApplicationContext(), new QbSdk.PreInitCallback() {
@@ -244,7 +245,7 @@ public class LaunchActivity extends AppCompatActivity {
 
     private void getPrivacyPolicy() {
         // loadPrivacyStatus 1 marks a request in flight, so repeated calls send only one request.
-        // It is reset after a response, but not on netError.
+        // It is reset after a response, but not on netError, which goes on to the next screen.
         if(loadPrivacyStatus != 1){
             loadPrivacyStatus = 1;
             String version = sp.getString("privacy_policy_version", "0");
@@ -253,6 +254,7 @@ public class LaunchActivity extends AppCompatActivity {
             JwHttpUtil.post("getPrivacyPolicy", true, map, new JwHttpUtil.JwHttpCallBack() {
                 @Override
                 public void netError() {
+                    toHomeActivity(200);
                 }
 
                 @Override
