@@ -3,9 +3,12 @@ package com.sytevio.sony_dpj_android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sytevio.sony_dpj_android.config.StringConfig;
 import com.sytevio.sony_dpj_android.utils.SPUtil;
@@ -14,6 +17,7 @@ import com.tencent.mm.sdk.openapi.WXStandIn;
 import com.tencent.tauth.QQStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -91,5 +95,27 @@ public final class TestApp {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** The message of the warning (WarnDialog) or confirmation (MyAlertDialog) showing last, or null. */
+    public static String warning() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView text = dialog.findViewById(R.id.warnDialogTvMessage);
+        if (text == null) text = dialog.findViewById(R.id.alertDialogTvMessage);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Taps the OK button of the warning or confirmation showing last. */
+    public static void ok() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = dialog.findViewById(R.id.warnDialogIvLoadingTvSure);
+        (button != null ? button : dialog.findViewById(R.id.alertDialogTvSure)).performClick();
+        idle(50);
+    }
+
+    /** Hands the result that callee finished with back to caller, which started it for a result. */
+    public static void result(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 }

@@ -167,9 +167,8 @@ public class MyJoinedActivity extends BaseActivity2 {
                 if (mListView.isHeaderShown()) {
                     initData("0");
                 } else if (mListView.isFooterShown()) {
-                    // Assumes the list is not empty. A footer pull with no rows would index -1 and
-                    // throw.
-                    initData(list.get(list.size() - 1).getActivity_id());
+                    // A footer pull with no rows (after a failed first load) loads from the start.
+                    initData(list.isEmpty() ? "0" : list.get(list.size() - 1).getActivity_id());
                 }
             }
         });

@@ -56,7 +56,7 @@ public class MyHotCityGridAdapter extends BaseAdapter {
         TextView tvName = (TextView) convertView.findViewById(R.id.itemHotCityTvName);
         String name = list.get(position).getCityName();
         tvName.setText(name);
-        tvName.setSelected(name != null && name.equals(currentCity));
+        tvName.setActivated(name != null && name.equals(currentCity));
         return convertView;
     }
 }

@@ -192,6 +192,7 @@ public class JoinActivityNext extends BaseActivity2 implements View.OnClickListe
                             if (jsonObject.optInt(StringConfig.jsonResIsSucceed) == 0) {
                                 flag = 1;
                                 SPUtil.putString(StringConfig.ticket, jsonObject.optString("ticket"));
+                                SPUtil.putString(StringConfig.name, phoneNum);
                                 warnDialog.show(StringConfig.joinSucceed);
                             } else {
                                 warnDialog.show(jsonObject.optString(StringConfig.jsonResMessage));

@@ -611,8 +611,8 @@ public class SelectCityActivity extends BaseActivity {
                 }
 
             } else {
-                // Toast is created from the worker thread in doInBackground.
-                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                // doInBackground runs on a worker thread, so the Toast is shown from the UI thread.
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show());
                 return false;
             }
         } catch (JSONException e) {
