@@ -215,7 +215,7 @@ public class SearchBookActivity extends BaseActivityKeyBoard{
                 hideSoftKeyBoard();
 
                 //如果文件存在
-                File file = new File(StringConfig.downLoadBook+"/"+SPUtil.getString(StringConfig.name)+"/"+list.get(position).getBook_name()+".pdf");
+                File file = new File(StringConfig.downLoadBook+"/"+SPUtil.getString(StringConfig.name)+"/"+list.get(position).getBook_name().replace("/", "$")+".pdf");
                 if (file.exists()) {
                     try {
                         //intent打开pdf

@@ -136,7 +136,7 @@ public class DownLoadCollectionActivity extends BaseActivity2 {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Open the locally downloaded PDF if present, otherwise the online URL
-                File file = new File(StringConfig.downLoadBook + "/" + SPUtil.getString(StringConfig.name) + "/" + list.get(position - 1).getBook_name() + ".pdf");
+                File file = new File(StringConfig.downLoadBook + "/" + SPUtil.getString(StringConfig.name) + "/" + list.get(position - 1).getBook_name().replace("/", "$") + ".pdf");
                 if (file.exists()) {
                     try {
                         // A FileProvider content URI is needed to share the local file with

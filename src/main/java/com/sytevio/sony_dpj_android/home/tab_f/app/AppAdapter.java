@@ -269,12 +269,10 @@ public class AppAdapter extends BaseAdapter {
         holder.tvSummary.setText(appInfo.getSummary());
         holder.tvSize.setText(appInfo.getSize());
 
-        // This opens the dialog without updating position, so the dialog acts on whichever row was
-        // last chosen through showDialog.
         holder.llSpot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downAppDialog.show();
+                showDialog(position);
             }
         });
 

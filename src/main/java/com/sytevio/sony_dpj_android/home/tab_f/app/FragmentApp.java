@@ -136,6 +136,7 @@ public class FragmentApp extends Fragment {
                 if (isSave) {
                     // The whole raw response is cached only after it parsed as code 200, so a
                     // failed reply never overwrites the last good cache.
+                    db.deleteTabData("Table_App");
                     db.saveJson("Table_App", "page", "json", "0", response);
                 }
             }

@@ -376,8 +376,8 @@ public class BookAdapter extends BaseAdapter implements StickyListHeadersAdapter
                         // not registered.
                         if (null != FragmentBook2.instance) {
                             warnDialog.show(StringConfig.downloadComplete);
-                            FragmentBook2.instance.downLoad(position);
                             BookInfo bookInfo = list.get(position);
+                            FragmentBook2.instance.downLoad(position);
                             // Creates the table again in case the user name changed after the
                             // constructor ran, since the table name includes it.
                             db.createTable("Table_Book" + SPUtil.getString(StringConfig.name), "book_id", "book_url", "book_name", "share_image_url", "is_favorites", "book_detail");

@@ -400,8 +400,8 @@ public class FragmentBook2 extends Fragment implements OnDeleteBookListener {
 
     @Override
     public void downLoad(int position) {
-        // Reloads the disk listing only while the type 6 tab is shown.
-        if (rbType6.isChecked()) {
+        // Reloads the disk listing only while the downloaded (type 7) tab is shown.
+        if (type == 7) {
             loadLocalBooks();
         }
     }

@@ -122,7 +122,7 @@ public class VideoAdapter extends BaseAdapter {
                 String share_description = list.get(currentPosition).getVideo_detail();
                 String share_image_url = list.get(currentPosition).getShare_image_url();
                 // The context is cast to Activity, so this adapter must be created with an
-                // Activity context for the QQ shares. QZone currently uses the same QQ share call.
+                // Activity context for the QQ shares.
                 ShareUitl util = new ShareUitl(context, (Activity) context);
                 util.shareToQQ(share_title, share_video_url, share_description, share_image_url);
             }
@@ -134,7 +134,7 @@ public class VideoAdapter extends BaseAdapter {
                 String share_description = list.get(currentPosition).getVideo_detail();
                 String share_image_url = list.get(currentPosition).getShare_image_url();
                 ShareUitl util = new ShareUitl(context, (Activity) context);
-                util.shareToQQ(share_title, share_video_url, share_description, share_image_url);
+                util.shareToQZone(share_title, share_video_url, share_description, share_image_url);
             }
         });
     }
