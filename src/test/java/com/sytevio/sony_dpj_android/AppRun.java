@@ -57,6 +57,6 @@ public class AppRun {
 
     /** Prints the texts the screen shows, top to bottom. */
     private static void print(Activity activity) {
-        System.out.println(String.join(" | ", TestApp.texts(activity.getWindow().getDecorView())).replace('\n', ' '));
+        System.out.println(TestApp.texts(activity.getWindow().getDecorView()).replace('\n', ' '));
     }
 }

@@ -106,7 +106,7 @@ public class LaunchJobsTest {
             main.findViewById((Integer) tab[0]).performClick();
             TestApp.idle(100);
             final Fragment shown = assertVisible(main, (Class<?>) tab[1]);
-            TestApp.idleUntil(5000, () -> TestApp.texts(shown.getView()).contains(tab[2]));
+            TestApp.idleUntil(5000, () -> TestApp.texts(shown.getView()).contains((String) tab[2]));
         }
         main.findViewById(R.id.home_tab_btn_1).performClick();
         TestApp.idle(100);
