@@ -3,9 +3,13 @@ package com.sytevio.sony_dpj_android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.sytevio.sony_dpj_android.config.StringConfig;
 import com.sytevio.sony_dpj_android.utils.SPUtil;
@@ -14,6 +18,7 @@ import com.tencent.mm.sdk.openapi.WXStandIn;
 import com.tencent.tauth.QQStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -91,5 +96,32 @@ public final class TestApp {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /**
+     * Pulls a pull-to-refresh view by touch (see the stand-in PullToRefreshBase): 300 px down from
+     * near its top, or up from near its bottom when up is true.
+     */
+    public static void pull(View ptr, boolean up) {
+        float x = ptr.getWidth() / 2f;
+        float from = up ? ptr.getHeight() - 10 : 10;
+        float to = up ? from - 300 : from + 300;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {from, (from + to) / 2, to, to};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
+            ptr.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** The newest dialog of this class that is showing now, or null. */
+    public static <T extends Dialog> T shownDialog(Class<T> cls) {
+        T found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (cls.isInstance(d) && d.isShowing()) found = cls.cast(d);
+        }
+        return found;
     }
 }

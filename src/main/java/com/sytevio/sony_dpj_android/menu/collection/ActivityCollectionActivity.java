@@ -95,7 +95,7 @@ public class ActivityCollectionActivity extends BaseActivity2 {
         Map<String, String> map = new HashMap<>();
         map.put("category", "4");
         map.put("id", id);
-        JwHttpUtil.post(this, null, "getcollectlist", true, map, new JwHttpUtil.JwHttpCallBack() {
+        JwHttpUtil.post(this, myProgressDialog, "getcollectlist", true, map, new JwHttpUtil.JwHttpCallBack() {
             @Override
             public void netError() {
                 if (myProgressDialog.isShowing()) {
@@ -201,10 +201,9 @@ public class ActivityCollectionActivity extends BaseActivity2 {
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<StickyListHeadersListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<StickyListHeadersListView> refreshView) {
-                if (mListView.isHeaderShown()) {
+                if (mListView.isHeaderShown() || list.isEmpty()) {
                     initData("0");
                 } else if (mListView.isFooterShown()) {
-                    // A footer pull with an empty list would index -1 and throw.
                     initData(list.get(list.size() - 1).getId());
                 }
             }

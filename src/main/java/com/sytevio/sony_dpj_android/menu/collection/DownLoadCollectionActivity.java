@@ -126,10 +126,9 @@ public class DownLoadCollectionActivity extends BaseActivity2 {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pulling up requests the page after the last loaded item; this relies on the list
-                // being non-empty, which setNoRefresh keeps true by disabling pulls on an empty
-                // list.
-                initData(list.get(list.size() - 1).getId());
+                // Pulling up requests the page after the last loaded item; an empty list (a failed
+                // first load leaves pulls on) loads the first page.
+                initData(list.isEmpty() ? "0" : list.get(list.size() - 1).getId());
             }
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -182,9 +182,9 @@ public class NewsCollectionActivity extends BaseActivity2 {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Loads the next page after the last loaded item; an empty list would throw here,
-                // which setNoRefresh prevents by disabling pulls.
-                initData(list.get(list.size() - 1).getId());
+                // Loads the next page after the last loaded item; an empty list (a failed first
+                // load leaves pulls on) loads the first page.
+                initData(list.isEmpty() ? "0" : list.get(list.size() - 1).getId());
             }
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

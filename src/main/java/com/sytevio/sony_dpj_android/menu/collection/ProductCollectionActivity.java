@@ -75,7 +75,7 @@ public class ProductCollectionActivity extends BaseActivity2 {
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // Paging passes the collection id of the last loaded row as the cursor, so pages
                 // are fetched after that row rather than by page number.
-                initData(list.get(list.size() - 1).getId());
+                initData(list.isEmpty() ? "0" : list.get(list.size() - 1).getId());
             }
         });
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -78,7 +78,7 @@ public class ServiceCollectionActivity extends BaseActivity2 {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Paging passes the collection id of the last loaded row as the cursor, so pages
                 // are fetched after that row rather than by page number.
-                initData(list.get(list.size() - 1).getId());
+                initData(list.isEmpty() ? "0" : list.get(list.size() - 1).getId());
             }
         });
         // Long presses reach this activity through the adapter, which reports the row position.

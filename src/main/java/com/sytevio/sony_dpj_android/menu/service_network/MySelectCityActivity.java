@@ -322,6 +322,7 @@ public class MySelectCityActivity extends BaseActivity {
         CityInfo mHotCityListBean = new CityInfo();
         mHotCityListBean.setCityID("0");
         mHotCityListBean.setCityName("全国");
+        hotCityList.add(0, mHotCityListBean);
         // Hot cities and the current city are set after parsing finishes. Closing the dialog here
         // ends the loading started in initDialog.
         hotCityGridAdapter.setInfo(hotCityList);
@@ -507,7 +508,12 @@ public class MySelectCityActivity extends BaseActivity {
                 return true;
             } else {
                 //code error
-                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } catch (JSONException e) {
             e.printStackTrace();

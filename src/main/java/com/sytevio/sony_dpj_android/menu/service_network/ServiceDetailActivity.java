@@ -124,7 +124,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         initDialog();
         initToolBar();
         // The request is asynchronous, so serviceDetail stays null until a response arrives;
-        // sharing before then dereferences null in shareWay.
+        // the share icon does nothing until then.
         loadData();
         initListener();
 
@@ -383,7 +383,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         ivShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareDialog.show();
+                if (serviceDetail != null) shareDialog.show();
             }
         });
     }
