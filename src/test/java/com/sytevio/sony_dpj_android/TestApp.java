@@ -195,4 +195,13 @@ public final class TestApp {
         }
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + step * 3, 0));
     }
+
+    /** The newest dialog of this class that is showing now, or null. */
+    public static <T extends Dialog> T shownDialog(Class<T> cls) {
+        T found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (cls.isInstance(d) && d.isShowing()) found = cls.cast(d);
+        }
+        return found;
+    }
 }
