@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
 
 import com.sytevio.sony_dpj_android.config.StringConfig;
 import com.sytevio.sony_dpj_android.utils.SPUtil;
 import com.sytevio.sony_dpj_android.utils.VersionUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.tencent.mm.sdk.openapi.WXStandIn;
 import com.tencent.tauth.QQStandIn;
 
@@ -91,5 +97,42 @@ public final class TestApp {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /**
+     * Pulls ptr by touch once it has finished refreshing: down at the top of its list (refresh) or,
+     * with down false, up at its bottom (the next page).
+     */
+    public static void pull(final PullToRefreshBase<? extends AbsListView> ptr, boolean down) {
+        for (int t = 0; ptr.isRefreshing() && t < 10000; t += 50) {
+            idle(50); // some screens end the refresh with postDelayed
+        }
+        AbsListView list = ptr.getRefreshableView();
+        list.setSelection(down ? 0 : list.getCount() - 1);
+        idle(100);
+        for (int i = 0; i < 50 && list.getChildCount() > 0 && (down ? list.getFirstVisiblePosition() > 0
+                || list.getChildAt(0).getTop() < list.getPaddingTop() : list.getLastVisiblePosition() < list.getCount() - 1); i++) {
+            drag(list, down ? 10 : list.getHeight() - 10, down ? list.getHeight() - 10 : 10); // where setSelection falls short
+            idle(100);
+        }
+        drag(ptr, down ? 50 : 350, down ? 350 : 50);
+    }
+
+    private static void drag(View view, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            float y = i == 0 ? from : i == 1 ? (from + to) / 2 : to;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], view.getWidth() / 2f, y, 0));
+        }
+    }
+
+    /**
+     * Waits until the app's start-up task (MyApplication.CopyFiles, a background task) has pointed
+     * StringConfig's cache paths at this run's folder, where the detail screens write their pages.
+     */
+    public static void awaitCacheFolder() {
+        final String dir = "file://" + MyApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/";
+        TestServer.waitUntil(() -> dir.equals(StringConfig.filesCachePath));
     }
 }

@@ -107,4 +107,22 @@ public final class TestServer {
         }
         return backend;
     }
+
+    /**
+     * Runs whileOff with the server off the network (connections refused, as when the phone is
+     * offline), then starts it again at the same address, from the seed (sessions are gone).
+     */
+    public static void offline(Runnable whileOff) {
+        int port = java.net.URI.create(server().base()).getPort();
+        backend.stop();
+        try {
+            whileOff.run();
+        } finally {
+            try {
+                backend = StandInBackend.start(port);
+            } catch (IOException e) {
+                throw new IllegalStateException("stand-in backend did not restart", e);
+            }
+        }
+    }
 }

@@ -106,6 +106,7 @@ public class CommonBottomMenu extends FrameLayout {
     }
 
     public void setTitleInfo(String titleInfo) {
+        txtTitle.setText(titleInfo);
     }
 
     public void setProductData(final Context context, final List<ProductEntity> list) {

@@ -60,7 +60,7 @@ public class VolleyHandler {
 	}
 
 	public void cancel() {
-		mQueue.cancelAll(stringRequest);
+		stringRequest.cancel();
 	}
 
 	private Response.Listener<String> responseListener = new Response.Listener<String>() {

@@ -103,15 +103,14 @@ public class SearchActivity extends BaseActivityKeyBoard {
         hisRlMain.setVisibility(View.INVISIBLE);
         final String key = mEditKey.getText().toString().trim();
         // Clearing and rebinding before the request means an empty keyword still leaves an empty
-        // result list. The loading dialog is shown even then, and since no request is sent,
-        // nothing here dismisses it.
+        // result list.
         allList.clear();
         initListData(key);
         hideSoftKeyBoard();
-        loadingDialog.show();
 
         // A keyword of only spaces trims to "" and sends no request.
         if (!key.equals("")) {
+            loadingDialog.show();
 
             UrlHandler url = new UrlHandler("getsearchtype");
             url.setParameter("ticket", SPUtil.getString(StringConfig.ticket));

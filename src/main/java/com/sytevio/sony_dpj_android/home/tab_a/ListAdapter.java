@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.sytevio.sony_dpj_android.MyApplication;
 import com.sytevio.sony_dpj_android.R;
+import com.sytevio.sony_dpj_android.config.StringConfig;
 import com.sytevio.sony_dpj_android.home.tab_b.NewsDetailActivity;
 import com.sytevio.sony_dpj_android.home.tab_c.CaseDetailActivity;
 import com.sytevio.sony_dpj_android.home.tab_d.ProductDetailActivity;
+import com.sytevio.sony_dpj_android.home.tab_e.ActivityDetailActivity;
 import com.sytevio.sony_dpj_android.http_utils.ImageLoadUtil;
 import com.sytevio.sony_dpj_android.utils.DensityUtil;
 import com.sytevio.sony_dpj_android.utils.ScreenUtils;
@@ -126,8 +128,6 @@ public class ListAdapter extends BaseAdapter {
      * 4：活动
      */
     private void toDetail(int position) {
-        // Category "4" sets no target class and no extra, so startActivity gets an intent with no
-        // component.
         HomeListEntity entity = list.get(position);
 
         Intent intent = new Intent();
@@ -141,6 +141,8 @@ public class ListAdapter extends BaseAdapter {
             intent.putExtra("productId", entity.getHome_id());
             intent.setClass(context, ProductDetailActivity.class);
         } else if ("4".equals(entity.getCategory())) { //活动
+            intent.putExtra(StringConfig.activityId, entity.getHome_id());
+            intent.setClass(context, ActivityDetailActivity.class);
         }
         context.startActivity(intent);
     }

@@ -145,8 +145,11 @@ public class TabAFragment extends Fragment implements OnSelectTabAListener {
                 // NullPointerException, which this catch does not handle.
                 if (jaBanner.length() > 0) {
                     initFragmentList(jaBanner);
-                } else {
+                } else if (saveJson) {
                     loadBannerError();
+                } else { // 缓存里也没有Banner: 占位Banner
+                    initFragmentList();
+                    initDot(headerView, 4);
                 }
 
                 JSONArray jaList = jsonObject.optJSONArray("home_list");
@@ -187,7 +190,6 @@ public class TabAFragment extends Fragment implements OnSelectTabAListener {
             initDot(headerView, 4);
             initHomeList(0);
         } else {
-            // Cached JSON that lacks code 200 would call back here again, recursing without end.
             parseJson(json, false);
         }
 

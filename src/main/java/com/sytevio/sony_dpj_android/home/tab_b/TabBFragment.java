@@ -231,13 +231,12 @@ public class TabBFragment extends Fragment {
                         Gson gson = new Gson();
                         NewsBean newsBean = gson.fromJson(s, NewsBean.class);
                         if (newsBean.getCode() == 200) {
+                            // The page is cached under the id this request was sent with (the last
+                            // item before appending); the error path below reads by that same key.
+                            String moreId = listNews.get(listNews.size()-1).getNews_id();
                             listNews.addAll(newsBean.getNews_list());
                             adapter.notifyDataSetChanged();
 
-                            // The page is cached under the id of the last item after appending,
-                            // which is the id the next page request will send; the error path
-                            // below reads by that same key.
-                            String moreId = listNews.get(listNews.size()-1).getNews_id();
                             db.saveJson("Table_News", "page", "json", moreId, s);
                         } else {
                             Toast.makeText(getActivity(), newsBean.getMessage(), Toast.LENGTH_SHORT).show();
