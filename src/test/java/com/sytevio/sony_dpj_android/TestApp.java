@@ -6,23 +6,29 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytevio.sony_dpj_android.config.StringConfig;
 import com.sytevio.sony_dpj_android.utils.SPUtil;
 import com.sytevio.sony_dpj_android.utils.VersionUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.tencent.mm.sdk.openapi.WXStandIn;
 import com.tencent.tauth.QQStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +52,14 @@ public final class TestApp {
     public static String reset() {
         String base = TestServer.start();
         MyApplication.exitList.clear();
+        try {
+            // FileProvider keeps the folders of the first run's files in a static; each test has its own.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         WXStandIn.reset();
         QQStandIn.reset();
         MyApplication.getContext().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
@@ -181,19 +195,31 @@ public final class TestApp {
     }
 
     /**
-     * Pulls a pull-to-refresh view by touch: down from its top (fromEnd false) or up from its bottom
-     * (true), 300 px, then lets go (see PullToRefreshBase's comment).
+     * Pulls ptr by touch once it has finished refreshing: down at the top of its list (a refresh)
+     * or, with fromEnd, up at its bottom (the next page); see PullToRefreshBase's comment.
      */
-    public static void pull(View ptr, boolean fromEnd) {
-        float x = ptr.getWidth() / 2f;
-        float y = fromEnd ? ptr.getHeight() - 5 : 5;
-        float step = fromEnd ? -100 : 100;
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 3; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+    public static void pull(PullToRefreshBase<? extends AbsListView> ptr, boolean fromEnd) {
+        for (int t = 0; ptr.isRefreshing() && t < 10000; t += 50) {
+            idle(50); // some screens end the refresh with postDelayed
         }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + step * 3, 0));
+        AbsListView list = ptr.getRefreshableView();
+        list.setSelection(fromEnd ? list.getCount() - 1 : 0);
+        idle(100);
+        for (int i = 0; i < 50 && list.getChildCount() > 0 && (fromEnd ? list.getLastVisiblePosition() < list.getCount() - 1
+                : list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < list.getPaddingTop()); i++) {
+            drag(list, fromEnd ? list.getHeight() - 10 : 10, fromEnd ? 10 : list.getHeight() - 10); // where setSelection falls short
+            idle(100);
+        }
+        drag(ptr, fromEnd ? 350 : 50, fromEnd ? 50 : 350);
+    }
+
+    private static void drag(View view, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            float y = i == 0 ? from : i == 1 ? (from + to) / 2 : to;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], view.getWidth() / 2f, y, 0));
+        }
     }
 
     /** The newest dialog of this class that is showing now, or null. */
@@ -203,5 +229,14 @@ public final class TestApp {
             if (cls.isInstance(d) && d.isShowing()) found = cls.cast(d);
         }
         return found;
+    }
+
+    /**
+     * Waits until the app's start-up task (MyApplication.CopyFiles, a background task) has pointed
+     * StringConfig's cache paths at this run's folder, where the detail screens write their pages.
+     */
+    public static void awaitCacheFolder() {
+        final String dir = "file://" + MyApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/";
+        TestServer.waitUntil(() -> dir.equals(StringConfig.filesCachePath));
     }
 }

@@ -134,12 +134,7 @@ public class FavouritesJobsTest {
         Intent open = started(a, CaseHtmlActivity.class); // the newest, 2011, has its own page
         assertEquals("2011", open.getStringExtra("caseID"));
 
-        View ptr = a.findViewById(R.id.collectionCasePullToRefresh);
-        for (int i = 0; i < 8 && grid.getLastVisiblePosition() < 9; i++) {
-            TestApp.pull(ptr, true); // drags the grid up until its end shows
-            TestApp.idle(100);
-        }
-        TestApp.pull(ptr, true);
+        TestApp.pull(a.findViewById(R.id.collectionCasePullToRefresh), true);
         TestServer.waitUntil(() -> grid.getCount() == 12);
         assertEquals("2012", ((CaseInfo) grid.getItemAtPosition(11)).getCaseId());
     }

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,9 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Tab F, manuals page: by type with cursor paging (C7), downloaded manuals listed, opened and
@@ -50,15 +47,8 @@ public class ManualJobsTest {
     private PullToRefreshListView ptr;
     private ListView list;
 
-    /**
-     * The main screen's tab F, logged in, storage mounted, with the first type's manuals shown.
-     * FileProvider keeps the roots it read in a static cache, which would hold an earlier test's
-     * folders.
-     */
+    /** The main screen's tab F, logged in, storage mounted, with the first type's manuals shown. */
     private void openManuals() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         TestApp.reset();
         TestApp.login();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
