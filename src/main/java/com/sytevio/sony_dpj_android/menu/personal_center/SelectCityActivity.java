@@ -612,7 +612,12 @@ public class SelectCityActivity extends BaseActivity {
 
             } else {
                 // doInBackground runs on a worker thread, so the Toast is shown from the UI thread.
-                runOnUiThread(() -> Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return false;
             }
         } catch (JSONException e) {
