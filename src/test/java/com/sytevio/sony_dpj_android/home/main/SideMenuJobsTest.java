@@ -1,5 +1,6 @@
 package com.sytevio.sony_dpj_android.home.main;
 
+import static com.sytevio.sony_dpj_android.TestApp.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,11 +79,6 @@ public class SideMenuJobsTest {
         TestApp.idle(300);
         touch(m2.findViewById(R.id.tabAIvMenu));
         return m2;
-    }
-
-    private static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(id)).getText().toString() : null;
     }
 
     /** Waits for the warning dialog with message, then taps its OK. */

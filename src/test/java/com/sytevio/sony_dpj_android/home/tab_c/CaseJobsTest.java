@@ -1,5 +1,6 @@
 package com.sytevio.sony_dpj_android.home.tab_c;
 
+import static com.sytevio.sony_dpj_android.TestApp.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,10 +49,6 @@ public class CaseJobsTest {
 
     private void waitForCards(final PullToRefreshStaggeredGridView ptr, final int cards) {
         TestServer.waitUntil(() -> ptr.getRefreshableView().getAdapter().getCount() == cards);
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     @Test

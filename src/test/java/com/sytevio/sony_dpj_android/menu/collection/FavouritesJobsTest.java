@@ -1,5 +1,7 @@
 package com.sytevio.sony_dpj_android.menu.collection;
 
+import static com.sytevio.sony_dpj_android.TestApp.text;
+import static com.sytevio.sony_dpj_android.TestApp.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,14 +57,6 @@ public class FavouritesJobsTest {
         }
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static AdapterView<?> list(Activity a, int ptrId) {
         return ((PullToRefreshAdapterViewBase<?>) a.findViewById(ptrId)).getRefreshableView();
     }
@@ -70,12 +64,6 @@ public class FavouritesJobsTest {
     /** The row view of an adapter position (the list may have scrolled). */
     private static View row(AdapterView<?> lv, int position) {
         return lv.getChildAt(position - lv.getFirstVisiblePosition());
-    }
-
-    private static Intent started(Activity a, Class<?> cls) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     @Test

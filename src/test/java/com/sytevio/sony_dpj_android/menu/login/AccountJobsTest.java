@@ -1,5 +1,8 @@
 package com.sytevio.sony_dpj_android.menu.login;
 
+import static com.sytevio.sony_dpj_android.TestApp.waitWarning;
+import static com.sytevio.sony_dpj_android.TestApp.type;
+import static com.sytevio.sony_dpj_android.TestApp.tap;
 import static com.sytevio.sony_dpj_android.TestApp.ok;
 import static com.sytevio.sony_dpj_android.TestApp.warning;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -36,18 +38,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String NEW_PHONE = "13900139000";
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static void waitWarning(final String text) {
-        TestServer.waitUntil(() -> text.equals(warning()));
-    }
 
     @Test
     public void registerWithCodeCityAndAgreement() {

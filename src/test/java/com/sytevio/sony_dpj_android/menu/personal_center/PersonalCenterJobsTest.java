@@ -1,5 +1,9 @@
 package com.sytevio.sony_dpj_android.menu.personal_center;
 
+import static com.sytevio.sony_dpj_android.TestApp.waitWarning;
+import static com.sytevio.sony_dpj_android.TestApp.type;
+import static com.sytevio.sony_dpj_android.TestApp.text;
+import static com.sytevio.sony_dpj_android.TestApp.tap;
 import static com.sytevio.sony_dpj_android.TestApp.ok;
 import static com.sytevio.sony_dpj_android.TestApp.warning;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +23,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,22 +57,6 @@ import java.nio.charset.StandardCharsets;
 /** Jobs D5-D14: the personal centre and what it opens, and my joined activities. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterJobsTest {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void waitWarning(final String text) {
-        TestServer.waitUntil(() -> text.equals(warning()));
-    }
 
     /** Logs the seeded user in and opens the personal centre, loaded. */
     private static PersonalCenterActivity center() {
