@@ -227,7 +227,11 @@ public class SlidingMenu extends FrameLayout {
         boolean result;
         if (transformer != null && mPercentOpen > 0f) {
             int save = canvas.save();
+            // The content's transformer works in the content's own coordinates: x = 0 is its left edge.
+            float left = child == mAbove ? child.getLeft() + child.getTranslationX() : 0f;
+            canvas.translate(left, 0);
             transformer.transformCanvas(canvas, mPercentOpen);
+            canvas.translate(-left, 0);
             result = super.drawChild(canvas, child, drawingTime);
             canvas.restoreToCount(save);
         } else {

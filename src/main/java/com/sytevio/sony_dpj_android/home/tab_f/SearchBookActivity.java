@@ -86,12 +86,11 @@ public class SearchBookActivity extends BaseActivityKeyBoard{
 
         final String key = mEditKey.getText().toString().trim();
 
-        // Old results are cleared even for an empty key. In that case no request is sent, yet the
-        // loading dialog shown below is never dismissed on this path.
+        // Old results are cleared even for an empty key. In that case no request is sent.
         list.clear();
         hideSoftKeyBoard();
-        loadingDialog.show();
         if (!key.equals("")) {
+            loadingDialog.show();
             UrlHandler url = new UrlHandler("getproductbooksearchlist");
             url.setParameter("ticket", SPUtil.getString(StringConfig.ticket));
             url.setParameter("keyword", key);

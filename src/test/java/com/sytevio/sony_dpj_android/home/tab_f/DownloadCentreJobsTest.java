@@ -1,6 +1,7 @@
 package com.sytevio.sony_dpj_android.home.tab_f;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.sytevio.sony_dpj_android.config.NetConfig;
 import com.sytevio.sony_dpj_android.config.StringConfig;
 import com.sytevio.sony_dpj_android.db.MyDataBase;
 import com.sytevio.sony_dpj_android.home.main.ManageActivity2;
+import com.sytevio.sony_dpj_android.old.LoadingDialog;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXStandIn;
 import com.tencent.smtt.sdk.WebView;
@@ -150,6 +152,10 @@ public class DownloadCentreJobsTest {
         ListView found = search.findViewById(R.id.search_book_list);
         TestServer.waitUntil(() -> found.getCount() == 11);
         EditText key = search.findViewById(R.id.search_book_editview);
+        key.setText(" ");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestApp.idle(300);
+        assertNull(TestApp.shownDialog(LoadingDialog.class));
         key.setText("说明书");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestServer.waitUntil(() -> found.getCount() == 7);
