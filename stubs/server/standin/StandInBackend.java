@@ -59,6 +59,7 @@ public final class StandInBackend {
     private final Api api;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<String, byte[]> images = Collections.synchronizedMap(new HashMap<String, byte[]>());
+    private final Map<String, String> answers = Collections.synchronizedMap(new HashMap<String, String>());
 
     private StandInBackend(int port, File seedFile) throws IOException {
         this.seedFile = seedFile;
@@ -117,9 +118,18 @@ public final class StandInBackend {
             JsonObject seed = JsonParser.parseReader(in).getAsJsonObject();
             api.reset(seed);
             images.clear();
+            answers.clear();
         } catch (IOException e) {
             throw new IllegalStateException("cannot read the seed " + seedFile.getAbsolutePath(), e);
         }
+    }
+
+    /**
+     * For tests of replies the seed never makes (a missing list, another code, a body that is not JSON):
+     * until reset(), every request to this endpoint (e.g. "gethome") gets body, with HTTP 200.
+     */
+    public void answer(String endpoint, String body) {
+        answers.put(endpoint, body);
     }
 
     public void stop() {
@@ -169,6 +179,11 @@ public final class StandInBackend {
             path = path.substring(1);
         }
         Api.Req req = parse(ex);
+        String answer = answers.get(path);
+        if (answer != null) {
+            send(ex, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Map<String, Object> reply = api.call(path, req);
         if (reply != null) {
             if (!quiet) {

@@ -101,6 +101,11 @@ public final class TestServer {
         return server().login(phone);
     }
 
+    /** Until the next start(), the server answers every request to endpoint (e.g. "gethome") with body. */
+    public static void answer(String endpoint, String body) {
+        server().answer(endpoint, body);
+    }
+
     private static synchronized StandInBackend server() {
         if (backend == null) {
             throw new IllegalStateException("TestServer.start() has not been called");
