@@ -127,7 +127,8 @@ private static Context context;
         protected Void doInBackground(Void... params) {
             try {
                 // Below API 19 the paths live under the shared external storage root and need
-                // mkdirs. From API 19 on, app-specific external dirs are used instead.
+                // mkdirs. From API 19 on, app-specific external dirs are used instead, while external
+                // storage is available (else the cache-dir defaults stay).
                 if (Build.VERSION.SDK_INT < 19) {
                     //4.4以前
                     String path = Environment.getExternalStorageDirectory()+"/sony_dpj/detail";
@@ -141,11 +142,9 @@ private static Context context;
                     StringConfig.extraFiles = Environment.getExternalStorageDirectory()+"/sony_dpj/detail/";
                     StringConfig.filesCachePath = "file://"+ StringConfig.extraFiles;
                     StringConfig.downLoadBook = Environment.getExternalStorageDirectory().getAbsolutePath()+"/sony_dpj/books";
-                }else {
+                }else if (MyApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) != null) {
                     //4.4以后
                     StringConfig.extraFiles = MyApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+"/";
-                    // getExternalFilesDir returns null when storage is unavailable. The
-                    // concatenation then yields "null/", and line 119 throws into the catch below.
                     StringConfig.filesCachePath = "file://"+ MyApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+"/";
                     StringConfig.downLoadBook = MyApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
                 }

@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.sytevio.sony_dpj_android.db.MyDataBase;
+import com.sytevio.sony_dpj_android.dialog.MyAlertDialog;
+import com.sytevio.sony_dpj_android.dialog.MyProgressDialog;
+import com.sytevio.sony_dpj_android.dialog.WarnDialog;
 import com.sytevio.sony_dpj_android.old.CityInfo;
 import com.sytevio.sony_dpj_android.old.CityResult;
+import com.sytevio.sony_dpj_android.old.UrlHandler;
 import com.sytevio.sony_dpj_android.old.VersionInfo;
 import com.sytevio.sony_dpj_android.utils.CharacterParser;
 import com.sytevio.sony_dpj_android.utils.MatchUtil;
 import com.sytevio.sony_dpj_android.utils.PinyinComparator;
+import com.sytevio.sony_dpj_android.utils.StableContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,8 +31,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Rules the later jobs rest on: the offline cache tables, the pinyin order of the city lists and
- * the form checks.
+ * Rules the later jobs rest on: the offline cache tables, the pinyin order of the city lists, the
+ * form checks, the shared dialogs and the request URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
@@ -74,9 +82,30 @@ public class CoreRulesTest {
     }
 
     @Test
+    public void closingOneDatabaseLeavesTheOthersOpen() {
+        new MyDataBase(RuntimeEnvironment.getApplication()).close();
+        MyDataBase db = db();
+        db.createTable("Table_App", "page", "json");
+        db.saveJson("Table_App", "page", "json", "0", "apps");
+        assertEquals("apps", db.getJson("Table_App", "page", "json", "0"));
+    }
+
+    @Test
+    public void dialogsBuiltWithAThemeShowTheirMessage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new MyProgressDialog(activity).cancel();
+        new MyProgressDialog(activity, R.style.CustomDimDialog2).show("加载中");
+        assertEquals("加载中", TestApp.dialogText(R.id.progressDialogTvMessage));
+        new WarnDialog(activity, R.style.CustomDimDialog2).show("网络错误");
+        assertEquals("网络错误", TestApp.warning());
+        new MyAlertDialog(activity, R.style.CustomDimDialog2).show("确定删除吗");
+        assertEquals("确定删除吗", TestApp.warning());
+    }
+
+    @Test
     public void citiesSortByPinyinWithOthersLast() {
         List<CityResult> list = new ArrayList<>();
-        for (String name : new String[]{"上海", "北京", "广州", "8号城", "安庆"}) {
+        for (String name : new String[]{"上海", "北京", "广州", "8号城", "9号城", "安庆"}) {
             CityResult result = new CityResult();
             result.setName(name);
             String letter = CharacterParser.getInstance().getSelling(name).substring(0, 1).toUpperCase();
@@ -86,7 +115,15 @@ public class CoreRulesTest {
         Collections.sort(list, new PinyinComparator());
         List<String> names = new ArrayList<>();
         for (CityResult result : list) names.add(result.getName());
-        assertEquals(Arrays.asList("安庆", "北京", "广州", "上海", "8号城"), names);
+        assertEquals(Arrays.asList("安庆", "北京", "广州", "上海", "8号城", "9号城"), names);
+    }
+
+    @Test
+    public void getUrlKeepsEveryParameterEncoded() {
+        UrlHandler url = new UrlHandler("getnewsdetail");
+        url.setParameter("news_id", "12");
+        url.setParameter("id", "a b&c=中");
+        assertEquals(StableContent.BASE_URL + "getnewsdetail?news_id=12&id=a%20b%26c%3D%E4%B8%AD", url.toGetString());
     }
 
     @Test

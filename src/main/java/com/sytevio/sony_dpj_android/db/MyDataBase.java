@@ -32,6 +32,7 @@ public class MyDataBase {
 		// null helper.
 		if (dbHelper != null && database == null) {
 			database = dbHelper.getReadableDatabase();
+			database.acquireReference();
 		}
 	}
 
@@ -379,8 +380,8 @@ public class MyDataBase {
 	}
 
 	/**
-	 * Closes the helper shared by every MyDataBase instance, so other instances lose their
-	 * connection too.
+	 * Releases this instance's reference to the shared connection (and the helper's); the connection
+	 * closes only when no other MyDataBase instance still holds it.
 	 */
 	public void close() {
 		database.close();

@@ -12,8 +12,7 @@ import com.sytevio.sony_dpj_android.R;
 import com.sytevio.sony_dpj_android.utils.DialogLayoutUtil;
 
 /**
- * Confirm/cancel alert. Only the Context and Context+String constructors inflate the layout; with
- * any other constructor customView stays null and onCreate would set a null content view.
+ * Confirm/cancel alert.
  */
 public class MyAlertDialog extends Dialog {
 
@@ -29,10 +28,12 @@ public class MyAlertDialog extends Dialog {
 
     public MyAlertDialog(Context context, int themeResId) {
         super(context, themeResId);
+        customView = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
     }
 
     protected MyAlertDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        customView = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
     }
 
     public MyAlertDialog(Context context, String message) {

@@ -16,8 +16,7 @@ import com.sytevio.sony_dpj_android.R;
 import com.sytevio.sony_dpj_android.utils.DialogLayoutUtil;
 
 /**
- * Loading dialog with a spinning icon. Only the Context and Context+String constructors inflate
- * the layout.
+ * Loading dialog with a spinning icon.
  */
 public class MyProgressDialog extends Dialog {
 
@@ -35,10 +34,12 @@ public class MyProgressDialog extends Dialog {
 
     public MyProgressDialog(Context context, int themeResId) {
         super(context, themeResId);
+        customView = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
     }
 
     protected MyProgressDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        customView = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
     }
 
     public MyProgressDialog(Context context, String message) {
@@ -96,9 +97,8 @@ public class MyProgressDialog extends Dialog {
     @Override
     public void cancel() {
         super.cancel();
-        // Runs after super.cancel(); ivLoading is null if the dialog was never shown, so cancel
-        // before the first show fails here.
-        ivLoading.clearAnimation();
+        // ivLoading is null until the first show.
+        if (ivLoading != null) ivLoading.clearAnimation();
     }
 
 }

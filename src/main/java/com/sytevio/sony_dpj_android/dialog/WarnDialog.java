@@ -13,7 +13,7 @@ import com.sytevio.sony_dpj_android.R;
 import com.sytevio.sony_dpj_android.utils.DialogLayoutUtil;
 
 /**
- * Single-button warning. Only the Context and Context+String constructors inflate the layout.
+ * Single-button warning.
  */
 public class WarnDialog extends Dialog {
 
@@ -29,10 +29,12 @@ public class WarnDialog extends Dialog {
 
     public WarnDialog(Context context, int themeResId) {
         super(context, themeResId);
+        customView = LayoutInflater.from(context).inflate(R.layout.dialog_warn, null);
     }
 
     protected WarnDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        customView = LayoutInflater.from(context).inflate(R.layout.dialog_warn, null);
     }
 
     public WarnDialog(Context context, String message) {

@@ -1,5 +1,6 @@
 package com.sytevio.sony_dpj_android.old;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.sytevio.sony_dpj_android.utils.StableContent;
@@ -36,11 +37,11 @@ public class UrlHandler {
         }
 
         if (!StringUtil.isNull(key) && !StringUtil.isNull(value)
-                && resultUrlParams.indexOf(key) == -1) {
+                && resultUrlParams.indexOf("?" + key + "=") == -1 && resultUrlParams.indexOf("&" + key + "=") == -1) {
             if (resultUrlParams.toString().contains("?")) {
-                resultUrlParams.append("&").append(key).append("=").append(value);
+                resultUrlParams.append("&").append(key).append("=").append(Uri.encode(value));
             } else {
-                resultUrlParams.append("?").append(key).append("=").append(value);
+                resultUrlParams.append("?").append(key).append("=").append(Uri.encode(value));
             }
         }
         return resultUrlParams;

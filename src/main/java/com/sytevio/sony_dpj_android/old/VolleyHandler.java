@@ -56,17 +56,20 @@ public class VolleyHandler {
 
 		// 设置超时时间和重试机制
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+		mQueue.start(); // again, if an earlier request of this handler stopped the queue
 		mQueue.add(stringRequest);
 	}
 
 	public void cancel() {
 		stringRequest.cancel();
+		mQueue.stop();
 	}
 
 	private Response.Listener<String> responseListener = new Response.Listener<String>() {
 
 		@Override
 		public void onResponse(String response) {
+			mQueue.stop();
 			if (mOnHttpResponseListener != null) {
 				mOnHttpResponseListener.onResponse(response);
 			}
@@ -77,6 +80,7 @@ public class VolleyHandler {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			mQueue.stop();
 			if (mOnHttpResponseListener != null) {
 				mOnHttpResponseListener.onErrorResponse(error);
 			}

@@ -34,14 +34,13 @@ public class StringUtil {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar c1 = Calendar.getInstance();
 		Calendar c2 = Calendar.getInstance();
-		// If either string fails to parse, the method still returns a result. An unparsed calendar
-		// keeps the time it got from getInstance().
 		try {
 			c1.setTime(df.parse(oldTime));
 
 			c2.setTime(df.parse(newTime));
 		} catch (ParseException e) {
 			System.err.println("格式不正确");
+			return false;
 		}
 		int result = c1.compareTo(c2);
 		// Equal times give false. Only a strictly earlier oldTime returns true.
