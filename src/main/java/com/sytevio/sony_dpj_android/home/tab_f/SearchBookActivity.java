@@ -88,6 +88,7 @@ public class SearchBookActivity extends BaseActivityKeyBoard{
 
         // Old results are cleared even for an empty key. In that case no request is sent.
         list.clear();
+        adapter.notifyDataSetChanged();
         hideSoftKeyBoard();
         if (!key.equals("")) {
             loadingDialog.show();
@@ -135,8 +136,7 @@ public class SearchBookActivity extends BaseActivityKeyBoard{
                                     list.add(bookInfo);
                                 }
                                 // The key is given to the adapter only when a book_list came back.
-                                // If it is absent, the list was already cleared but the adapter is
-                                // not notified.
+                                // If it is absent, the list stays empty.
                                 adapter.setKey(key);
                                 adapter.notifyDataSetChanged();
                             }

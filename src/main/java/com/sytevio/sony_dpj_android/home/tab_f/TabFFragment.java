@@ -77,7 +77,7 @@ public class TabFFragment extends Fragment {
         // A limit of 2 with three pages keeps every page alive, so switching tabs never destroys a
         // page.
         mViewPager.setOffscreenPageLimit(2);
-        ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(getFragmentManager(), fragmentList);
+        ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), fragmentList);
         mViewPager.setAdapter(pagerAdapter);
 
         btnApp = (RadioButton) view.findViewById(R.id.tabFBtnApp);

@@ -141,6 +141,17 @@ public class DownloadCentreJobsTest {
         assertTrue(TestApp.texts(apps).contains("商显助手"));
     }
 
+    /** A reply of code 200 without app_list empties the grid. */
+    @Test
+    public void appsReplyWithoutListEmptiesTheGrid() {
+        openTabF();
+        GridView apps = openApps();
+        TestServer.answer("getapplist", "{\"code\":200}");
+        TestApp.pull(main.findViewById(R.id.downLoadAppGridView), false);
+        TestApp.idle(1000);
+        assertEquals(0, apps.getCount());
+    }
+
     @Test
     public void manualSearchUsesAndClearsHistory() {
         openTabF();
@@ -160,6 +171,10 @@ public class DownloadCentreJobsTest {
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestServer.waitUntil(() -> found.getCount() == 7);
         TestApp.row(found, "PJ-H1 使用说明书");
+        TestServer.answer("getproductbooksearchlist", "{\"code\":500,\"message\":\"服务器错误\"}");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestApp.idle(300);
+        assertEquals(0, found.getCount());
         search.finish();
 
         main.findViewById(R.id.tabFIvSearch).performClick();

@@ -59,6 +59,8 @@ public class AppAdapter extends BaseAdapter {
 
     private Bitmap thumb, mBitmap;
 
+    private DownPic downPic;
+
     private final WarnDialog warnDialog;
 
     private final ShareDialog shareDialog;
@@ -169,9 +171,7 @@ public class AppAdapter extends BaseAdapter {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = list.get(position).getApp_name();
         msg.description = list.get(position).getSummary();
-        // The launcher icon is used as the thumbnail when no row image has been loaded yet. Note
-        // that thumb stays set after the first load, so a later share can use the previous row's
-        // image until DownPic finishes.
+        // The launcher icon is used as the thumbnail while this row's image has not loaded.
         if (thumb == null) {
             thumb = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         }
@@ -300,7 +300,8 @@ public class AppAdapter extends BaseAdapter {
     private void showDialog(int position) {
         AppAdapter.this.position = position;
         downAppDialog.show();
-        DownPic downPic = new DownPic();
+        thumb = null;
+        downPic = new DownPic();
         String app_image_url = list.get(position).getImage_url();
         downPic.execute(app_image_url);
     }
@@ -310,15 +311,17 @@ public class AppAdapter extends BaseAdapter {
         @Override
         protected Bitmap doInBackground(String... params) {
             ImageSize imageSize = new ImageSize(100, 100);
-            // The image is loaded synchronously on the worker thread at about 100x100 and written
-            // to the shared thumb field, which shareWay reads.
-            thumb = ImageLoader.getInstance().loadImageSync(params[0], imageSize);
-            return thumb;
+            // The image is loaded synchronously on the worker thread at about 100x100; the thumb
+            // field, which shareWay reads, is set on the main thread for the latest row only.
+            return ImageLoader.getInstance().loadImageSync(params[0], imageSize);
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            if (this == downPic) {
+                thumb = bitmap;
+            }
         }
     }
 

@@ -117,9 +117,8 @@ public class FragmentApp extends Fragment {
             // defaults to -1 and is treated as a failure.
             if (200 == code) {
                 JSONArray ja = jsonObject.optJSONArray("app_list");
-                // A 200 response without "app_list" makes ja null and throws NullPointerException
-                // here, which the JSONException catch does not handle.
-                for (int i = 0; i < ja.length(); i++) {
+                // A 200 response without "app_list" leaves the grid empty.
+                for (int i = 0; ja != null && i < ja.length(); i++) {
                     JSONObject jo = ja.optJSONObject(i);
                     AppInfo appInfo = new AppInfo();
                     appInfo.setApp_id(jo.optString("app_id"));

@@ -366,9 +366,11 @@ public class BookAdapter extends BaseAdapter implements StickyListHeadersAdapter
                 loadingDialog.cancel();
                 warnDialog.show(StringConfig.alreadyExist);
             } else {
-                // The two true flags ask xUtils to resume a partial file and to rename from the
-                // response where supported; the fileName passed here is the target path.
-                httpUtils.download(url, fileName, true, true, new RequestCallBack<File>() {
+                // The book is taken now, as the list may show another tab when the download ends.
+                final BookInfo bookInfo = list.get(position);
+                // xUtils resumes a partial file and keeps the name given here (no rename from the
+                // response), since the existence checks and delete look for fileName.
+                httpUtils.download(url, fileName, true, false, new RequestCallBack<File>() {
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
                         // The success message, list update and database record depend on
@@ -376,7 +378,6 @@ public class BookAdapter extends BaseAdapter implements StickyListHeadersAdapter
                         // not registered.
                         if (null != FragmentBook2.instance) {
                             warnDialog.show(StringConfig.downloadComplete);
-                            BookInfo bookInfo = list.get(position);
                             FragmentBook2.instance.downLoad(position);
                             // Creates the table again in case the user name changed after the
                             // constructor ran, since the table name includes it.
@@ -415,22 +416,24 @@ public class BookAdapter extends BaseAdapter implements StickyListHeadersAdapter
     private final LoadingDialog loadingDialog;
 
     /**
-     * Loads a 100x100 thumbnail synchronously off the main thread and stores it in thumb as a side
-     * effect; onPostExecute does nothing extra.
+     * Loads a 100x100 thumbnail synchronously off the main thread; onPostExecute stores it in
+     * thumb when it is for the row chosen last.
      */
     class DownPic extends AsyncTask<String, Void, Bitmap> {
 
         @Override
         protected Bitmap doInBackground(String... params) {
             ImageSize imageSize = new ImageSize(100, 100);
-            thumb = ImageLoader.getInstance().loadImageSync(params[0], imageSize);
-            return thumb;
+            return ImageLoader.getInstance().loadImageSync(params[0], imageSize);
 
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            if (this == downPic) {
+                thumb = bitmap;
+            }
         }
     }
 
@@ -532,11 +535,14 @@ public class BookAdapter extends BaseAdapter implements StickyListHeadersAdapter
         }
         // Loads the share thumbnail in the background into the thumb field; shareWay falls back to
         // the launcher icon when this has not finished or returned null.
-        new DownPic().execute(list.get(position).getShare_image_url());
+        thumb = null;
+        downPic = new DownPic();
+        downPic.execute(list.get(position).getShare_image_url());
     }
 
     private Bitmap mBitmap;
     private Bitmap thumb;
+    private DownPic downPic;
 
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup viewGroup) {

@@ -53,8 +53,8 @@ public class FragmentBook extends Fragment implements OnDeleteBookListener {
     private ImageView ivSearch;
     private MyDataBase db;
     /**
-     * Set when the view is created so other screens can reach the live fragment. It is never
-     * cleared.
+     * Set when the view is created so other screens can reach the live fragment; cleared when
+     * that view is destroyed.
      */
     public static FragmentBook instance = null;
 
@@ -81,6 +81,14 @@ public class FragmentBook extends Fragment implements OnDeleteBookListener {
         loadLocalBooks();
         instance = this;
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void loadLocalBooks() {

@@ -143,6 +143,7 @@ public class FragmentBook2 extends Fragment implements OnDeleteBookListener {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Type 6 never pages upward.
                 if (type == 6) {
+                    stopRefresh();
                     return;
                 }
                 if (list.size() > 0) {
@@ -197,6 +198,8 @@ public class FragmentBook2 extends Fragment implements OnDeleteBookListener {
 
 
     private void initData(final String lastId) {
+        // A reply that comes after the user has switched to another type is dropped.
+        final int requestType = type;
         Map<String, String> map = new HashMap<>();
         map.put("type", "" + type);
         // "0" asks for the first page; any other value is the last book_id already shown.
@@ -204,6 +207,9 @@ public class FragmentBook2 extends Fragment implements OnDeleteBookListener {
         JwHttpUtil.post(context, null, "getproductbooklist", true, map, new JwHttpUtil.JwHttpCallBack() {
             @Override
             public void netError() {
+                if (requestType != type) {
+                    return;
+                }
                 stopRefresh();
                 // The cached page must have been stored under the same lastId and type for the
                 // offline view to appear.
@@ -213,6 +219,9 @@ public class FragmentBook2 extends Fragment implements OnDeleteBookListener {
             @Override
             public void stringCallBack(String response) {
                 LogUtil.d("===产品手册===", "==========>" + response);
+                if (requestType != type) {
+                    return;
+                }
                 stopRefresh();
                 parseJson(response, lastId);
             }

@@ -79,10 +79,10 @@ public class LocalAdapter extends BaseAdapter implements StickyListHeadersAdapte
     }
 
     /**
-     * The position is not passed on; show() with no argument leaves the collect button as it is.
+     * The collect button shows the tapped book's favourite state.
      */
     private void showDialog(final int position) {
-        localBookDialog.show();
+        localBookDialog.show(list.get(position).getIs_favorites());
     }
 
 

@@ -242,6 +242,7 @@ public class VideoDetailActivity extends BaseActivity implements WXCallBackListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mWebView.loadUrl(StringConfig.filesCachePath + cacheFileName);
                 }
             }
         });

@@ -26,6 +26,7 @@ import com.sytevio.sony_dpj_android.menu.collection.DownLoadCollectionActivity;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXStandIn;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Tab F, manuals page: by type with cursor paging (C7), downloaded manuals listed, opened and
@@ -138,6 +142,70 @@ public class ManualJobsTest {
         point(name);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DownBookDialog);
         assertTrue(TestApp.dialogTexts().contains("删除"));
+    }
+
+    /**
+     * The name the file's reply suggests does not rename the download, and the manual is recorded
+     * when its download ends after the user has moved on to the downloaded tab.
+     */
+    @Test
+    public void downloadKeepsItsNameAndManualAfterTabChange() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", ex -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            byte[] pdf = "%PDF-1.4\n%%EOF\n".getBytes();
+            ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"7011.pdf\"");
+            ex.sendResponseHeaders(200, pdf.length);
+            ex.getResponseBody().write(pdf);
+            ex.close();
+        });
+        files.start();
+        try {
+            openManuals();
+            String name = "商显 产品彩页";
+            TestServer.answer("getproductbooklist", "{\"code\":200,\"book_list\":[{\"book_id\":\"7011\",\"book_name\":\""
+                    + name + "\",\"book_url\":\"http://127.0.0.1:" + files.getAddress().getPort() + "/7011.pdf\"}]}");
+            TestApp.pull(ptr, false);
+            TestServer.waitUntil(() -> list.getCount() == 2);
+            point(name);
+            ShadowDialog.getLatestDialog().findViewById(R.id.downBookRbDown).performClick();
+            TestServer.waitUntil(() -> TestApp.shownDialog(LoadingDialog.class) != null);
+            TestApp.shownDialog(LoadingDialog.class).cancel();
+            main.findViewById(R.id.bookFragmentRbType7).performClick();
+            assertEquals(1, list.getCount());
+            release.countDown();
+            TestServer.waitUntil(() -> TestApp.dialogTexts().contains(StringConfig.downloadComplete));
+            assertTrue(file(name).length() > 0);
+            assertEquals("7011", saved(name).getBook_id());
+            assertEquals(2, list.getCount());
+            TestApp.row(list, name);
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    /** A reply for the tab left before it came is dropped; a pull-up on type 6 ends. */
+    @Test
+    public void typeTabsDropStaleRepliesAndEndPullUp() throws Exception {
+        openManuals();
+        StringBuilder books = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            books.append(i > 1 ? "," : "").append("{\"book_id\":\"").append(i).append("\",\"book_name\":\"手册").append(i).append("\"}");
+        }
+        TestServer.answer("getproductbooklist", "{\"code\":200,\"book_list\":[" + books + "]}");
+        main.findViewById(R.id.bookFragmentRbType6).performClick();
+        main.findViewById(R.id.bookFragmentRbType7).performClick();
+        TestApp.idle(1000);
+        assertEquals(1, list.getCount());
+
+        main.findViewById(R.id.bookFragmentRbType6).performClick();
+        TestServer.waitUntil(() -> list.getCount() == 11);
+        TestApp.pull(ptr, true);
+        TestApp.idleUntil(1000, () -> !ptr.isRefreshing());
     }
 
     @Test
