@@ -130,10 +130,11 @@ public class CaseCollectionActivity extends BaseActivity2 {
                         if ("0".equals(lastId)) {
                             list.clear();
                         }
-                        // optJSONArray returns null when "case_list" is absent, so the loop below
-                        // would throw a NullPointerException, which the JSONException catch does
-                        // not handle.
+                        // A 200 reply without "case_list" (nothing collected) is an empty page.
                         JSONArray jsonArray = jsonObject.optJSONArray("case_list");
+                        if (jsonArray == null) {
+                            jsonArray = new JSONArray();
+                        }
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jo = jsonArray.optJSONObject(i);
                             CaseInfo info = new CaseInfo();

@@ -127,9 +127,11 @@ public class NewsCollectionActivity extends BaseActivity2 {
             if (200 == jsonObject.optInt("code", -1)) {
                 if ("0".equals(id))
                     list.clear();
-                // optJSONArray returns null when news_list is missing, so a 200 reply without it
-                // throws on length() instead of ending the page.
+                // A 200 reply without news_list (nothing collected) is an empty page.
                 JSONArray jsonArray = jsonObject.optJSONArray("news_list");
+                if (jsonArray == null) {
+                    jsonArray = new JSONArray();
+                }
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jo = jsonArray.optJSONObject(i);
                     NewsListBean bean = new NewsListBean();

@@ -183,6 +183,9 @@ public class ProductCollectionActivity extends BaseActivity2 {
                 // Fewer than 10 rows on the first page means there is no next page, so only
                 // pull-down refresh is offered below.
                 JSONArray jsonArray = jsonObject.optJSONArray("product_list");
+                if (jsonArray == null) {
+                    jsonArray = new JSONArray();
+                }
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jo = jsonArray.optJSONObject(i);
                     ProductEntity entity = new ProductEntity();

@@ -234,5 +234,21 @@ public class FavouritesJobsTest {
             a.finish();
         }
     }
-}
 
+    /** A 200 reply without its list (nothing collected) leaves each list empty, showing its empty view. */
+    @Test
+    public void replyWithoutListShowsEmptyList() {
+        TestApp.reset();
+        TestApp.login();
+        TestServer.answer("getcollectlist", "{\"code\":200}");
+        Class<?>[] screens = {NewsCollectionActivity.class, CaseCollectionActivity.class, ProductCollectionActivity.class,
+                ServiceCollectionActivity.class};
+        for (Class<?> screen : screens) {
+            Activity a = TestApp.start(screen.asSubclass(Activity.class));
+            TestServer.waitUntil(() -> TestApp.shownDialog(MyProgressDialog.class) == null);
+            TestApp.idle(100);
+            assertEquals(View.VISIBLE, a.findViewById(R.id.emptyView).getVisibility());
+            a.finish();
+        }
+    }
+}
