@@ -202,6 +202,7 @@ public class JoinActivityNext extends BaseActivity2 implements View.OnClickListe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        warnDialog.show(StringConfig.netError);
                     }
                 }
             });
@@ -278,6 +279,7 @@ public class JoinActivityNext extends BaseActivity2 implements View.OnClickListe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        warnDialog.show(StringConfig.netError);
                     }
                 }
             });

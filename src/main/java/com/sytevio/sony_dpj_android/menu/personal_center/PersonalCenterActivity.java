@@ -320,6 +320,7 @@ public class PersonalCenterActivity extends BaseActivity2 implements UpdateUserI
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    logoutSucceed();
                 }
             }
         });
@@ -355,6 +356,7 @@ public class PersonalCenterActivity extends BaseActivity2 implements UpdateUserI
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    logoutSucceed();
                 }
             }
         });

@@ -176,6 +176,7 @@ public class SelectCityActivity extends BaseActivity {
             backToPersonalActivity();
         } else {
             SelectCityActivity.this.cityName = cityName;
+            SelectCityActivity.this.cityId = cityId;
 
             myProgressDialog.show(StringConfig.updateCity);
             Map<String, String> map = new HashMap<>();

@@ -182,12 +182,12 @@ public class UpdateEmailActivity extends BaseActivity2{
         try {
             JSONObject jsonObject=new JSONObject(response);
 
-            // When the code is 200 but is_success is not 0, no dialog is shown; the progress
-            // dialog has already been cancelled.
             if (200 == jsonObject.optInt("code", -1)) {
                 if (jsonObject.optInt("is_success", -1) == 0) {
                     flag=1;
                     warnDialog.show(StringConfig.updateSuccess);
+                } else {
+                    warnDialog.show(jsonObject.optString(StringConfig.jsonResMessage));
                 }
             } else {
                 warnDialog.show(jsonObject.optString(StringConfig.jsonResMessage));

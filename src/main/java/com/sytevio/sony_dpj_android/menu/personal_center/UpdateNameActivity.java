@@ -144,6 +144,8 @@ public class UpdateNameActivity extends BaseActivity2 {
                 if (isSucceed == 0) {
                     flag = 1;
                     warnDialog.show(StringConfig.updateSuccess);
+                } else {
+                    warnDialog.show(jsonObject.optString(StringConfig.jsonResMessage));
                 }
             } else {
                 warnDialog.show(jsonObject.optString(StringConfig.jsonResMessage));

@@ -76,6 +76,7 @@ public class MaintenanceActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    warnDialog.show(StringConfig.netError);
                 }
 
             }

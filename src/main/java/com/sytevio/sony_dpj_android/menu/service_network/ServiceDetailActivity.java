@@ -273,7 +273,8 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         if (!NetConfig.head.startsWith("http")) {
             NetConfig.head = "http://nopath/";
         }
-        // A new queue is created per load and reused for the image request below.
+        // A new queue is created per load and reused for the image request below; it is stopped
+        // once the last of its requests has ended.
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlUtils.SERVICE_DETAIL,
@@ -305,13 +306,12 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                                 //对图片地址中"-"之后的部分进行URL编码
                                 String url = serviceDetail.getImage_url();
                                 Log.d("ccw", url);
-                                // Only the part after the first "-" is encoded, e.g. "a-b c"
-                                // becomes "a-b+c"; any text after a second "-" is dropped, and a
-                                // URL with no "-" throws and falls into the catch, so no image is
-                                // loaded.
-                                String[] s1 = url.split("-");
-                                String s2 = s1[0];
-                                String s3 = s1[1];
+                                // Only the part of the file name after its first "-" is
+                                // encoded, e.g. "a-b c" becomes "a-b+c"; a file name with no "-"
+                                // throws and falls into the catch, so no image is loaded.
+                                int dash = url.indexOf('-', url.lastIndexOf('/'));
+                                String s2 = url.substring(0, dash);
+                                String s3 = url.substring(dash + 1);
                                 String s_url = URLEncoder.encode(s3, "UTF-8");
                                 url_img = s2 + "-" + s_url;
                                 Log.d("ccw", url_img);
@@ -322,12 +322,14 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                                         new Response.Listener<Bitmap>() {
                                             @Override
                                             public void onResponse(Bitmap bitmap) {
+                                                requestQueue.stop();
                                                 Drawable bd = new BitmapDrawable(bitmap);
                                                 top2.setBackgroundDrawable(bd);
                                             }
                                         }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
+                                        requestQueue.stop();
                                         // On image load failure the header falls back to the
                                         // default storefront picture.
                                         top2.setBackgroundResource(R.drawable.images_storefront);
@@ -336,14 +338,17 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                                 requestQueue.add(imageRequest);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                requestQueue.stop();
                             }
                         } else {
+                            requestQueue.stop();
                             Toast.makeText(ServiceDetailActivity.this.getApplicationContext(), serviceDetail.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 Log.d("ccw", "请求错误");
             }
         }) {

@@ -101,6 +101,7 @@ public class ServiceNetworkActivity extends BaseActivity implements View.OnClick
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlUtils.SERVICE_NETWORK_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                requestQueue.stop();
                 try {
                     ServiceNetwork serviceNetwork = new Gson().fromJson(s, ServiceNetwork.class);
                     if (Integer.parseInt(serviceNetwork.getCode()) == 200) {
@@ -120,6 +121,7 @@ public class ServiceNetworkActivity extends BaseActivity implements View.OnClick
                         checkIsBottom(serviceNetwork.getService_list().size());
                     } else {
                         Toast.makeText(getApplicationContext(), serviceNetwork.getMessage(), Toast.LENGTH_SHORT).show();
+                        new FinishRefresh().execute();
                     }
                 } catch (Exception e) {
                     // A bad code or a JSON parse failure still ends the refresh and unlocks the
@@ -130,6 +132,7 @@ public class ServiceNetworkActivity extends BaseActivity implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 ivLoading.clearAnimation();
                 ivLoading.setVisibility(View.GONE);
 
@@ -178,6 +181,7 @@ public class ServiceNetworkActivity extends BaseActivity implements View.OnClick
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlUtils.SERVICE_NETWORK_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                requestQueue.stop();
                 try {
                     ServiceNetwork serviceNetwork = new Gson().fromJson(s, ServiceNetwork.class);
                     if (Integer.parseInt(serviceNetwork.getCode()) == 200) {
@@ -195,6 +199,7 @@ public class ServiceNetworkActivity extends BaseActivity implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 Log.d("ccw", "列表请求失败");
                 ivLoading.clearAnimation();
                 ivLoading.setVisibility(View.GONE);

@@ -131,21 +131,27 @@ public class ServiceNetworkSearchActivity extends BaseActivityKeyBoard {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlUtils.SEARCH_SERVICE, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                // There is no try/catch here, unlike the list page. A non-JSON body or a
-                // non-numeric code throws on the main thread. The dialog is dismissed first.
+                requestQueue.stop();
+                // As on the list page, a non-JSON body or a non-numeric code is caught and the
+                // results stay as they were. The dialog is dismissed first.
                 loadingDialog.dismiss();
-                ServiceNetwork serviceNetwork = new Gson().fromJson(s, ServiceNetwork.class);
-                if (Integer.parseInt(serviceNetwork.getCode()) == 200) {
-                    list.clear();
-                    list.addAll(serviceNetwork.getService_list());
-                    adapter.notifyDataSetChanged();
-                } else {
-                    Toast.makeText(getApplicationContext(),serviceNetwork.getMessage(),Toast.LENGTH_SHORT).show();
+                try {
+                    ServiceNetwork serviceNetwork = new Gson().fromJson(s, ServiceNetwork.class);
+                    if (Integer.parseInt(serviceNetwork.getCode()) == 200) {
+                        list.clear();
+                        list.addAll(serviceNetwork.getService_list());
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        Toast.makeText(getApplicationContext(),serviceNetwork.getMessage(),Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 loadingDialog.dismiss();
                 Log.d("ccw", "列表请求失败");
             }

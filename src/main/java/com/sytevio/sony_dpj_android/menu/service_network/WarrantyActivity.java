@@ -80,6 +80,7 @@ public class WarrantyActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    warnDialog.show(StringConfig.netError);
                 }
 
             }

@@ -344,4 +344,19 @@ public class PersonalCenterJobsTest {
         assertTrue(ptr.isFooterShown());
         TestServer.waitUntil(() -> ptr.getRefreshableView().getCount() == 1);
     }
+
+    /** A hot city picked in place of the current one is returned with its own id. */
+    @Test
+    public void changedCityReturnsItsId() {
+        TestApp.reset();
+        TestApp.login();
+        SelectCityActivity city = TestApp.start(SelectCityActivity.class, new Intent(MyApplication.getContext(), SelectCityActivity.class).putExtra("cityName", "北京"));
+        final GridView hot = city.findViewById(R.id.gridview_hot_city);
+        TestServer.waitUntil(() -> hot.getCount() == 4);
+        TestApp.idle(100);
+        hot.performItemClick(hot.getChildAt(1), 1, 1);
+        TestServer.waitUntil(() -> warning() != null && warning().startsWith(StringConfig.updateCitySucceed));
+        ok();
+        assertEquals(TestServer.user(TestApp.PHONE).get("city_id"), shadowOf(city).getResultIntent().getStringExtra("cityId"));
+    }
 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.amap.api.maps2d.MapView;
+import com.android.volley.NetworkDispatcher;
 import com.amap.api.maps2d.MapsInitializer;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
@@ -31,6 +32,7 @@ import com.sytevio.sony_dpj_android.dialog.PhoneDialog;
 import com.sytevio.sony_dpj_android.dialog.ShareDialog;
 import com.sytevio.sony_dpj_android.dialog.WarnDialog;
 import com.sytevio.sony_dpj_android.old.CityInfo;
+import com.sytevio.sony_dpj_android.old.LoadingDialog;
 import com.sytevio.sony_dpj_android.old.ServiceNetwork;
 import com.sytevio.sony_dpj_android.utils.StableContent;
 import com.sun.net.httpserver.HttpServer;
@@ -290,5 +292,44 @@ public class ServiceJobsTest {
         TestServer.waitUntil(() -> !text(a, R.id.name).isEmpty());
         a.findViewById(R.id.share2).performClick();
         assertTrue(TestApp.shownDialog(ShareDialog.class) != null);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    /**
+     * The outlets' first and next page leave no Volley threads behind once they have arrived, and a
+     * first page with another code shows its message and still ends the pull-down refresh.
+     */
+    @Test
+    public void outletPagesEndTheirThreadsAndRefresh() {
+        TestApp.reset();
+        long before = volleyThreads();
+        ServiceNetworkActivity a = TestApp.start(ServiceNetworkActivity.class);
+        PullToRefreshListView ptr = a.findViewById(R.id.service_network_listview);
+        TestServer.waitUntil(() -> ids(ptr.getRefreshableView()).size() == 20);
+        TestApp.pull(ptr, true);
+        TestServer.waitUntil(() -> ids(ptr.getRefreshableView()).size() == 26);
+        TestServer.waitUntil(() -> volleyThreads() == before);
+
+        TestServer.answer("getsalesservicelist", "{\"code\":\"500\",\"message\":\"服务器繁忙\"}");
+        TestApp.pull(ptr, false);
+        TestServer.waitUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.idleUntil(2000, () -> !ptr.isRefreshing());
+    }
+
+    /** A search reply that is not JSON closes the loading dialog and leaves the results empty. */
+    @Test
+    public void outletSearchReplyNotJson() {
+        TestApp.reset();
+        TestServer.answer("searchservice", "服务器繁忙");
+        ServiceNetworkSearchActivity a = TestApp.start(ServiceNetworkSearchActivity.class);
+        EditText keyword = a.findViewById(R.id.search_network_editview);
+        keyword.setText("上海");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestServer.waitUntil(() -> TestApp.shownDialog(LoadingDialog.class) == null);
+        TestApp.idle(200);
+        assertEquals(0, ((AdapterView<?>) a.findViewById(R.id.search_network_list)).getCount());
     }
 }
