@@ -117,8 +117,11 @@ public class SearchActivity extends BaseActivityKeyBoard {
             url.setParameter("keyword", key);
             url.setParameter("category", category + "");
 
-            // A new handler is made per search, so earlier requests are not cancelled. If an
-            // earlier response arrives late, it still appends to allList.
+            // A new handler is made per search; the earlier search's request is cancelled first,
+            // so a late response of it cannot append to allList.
+            if (mVolleyHandler != null) {
+                mVolleyHandler.cancel();
+            }
             mVolleyHandler = new VolleyHandler(this);
             mVolleyHandler.setHttpMethod(Request.Method.POST);
             mVolleyHandler.doStringRequest(url);
@@ -193,6 +196,7 @@ public class SearchActivity extends BaseActivityKeyBoard {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), StringConfig.serviceError, Toast.LENGTH_SHORT).show();
                     }
 
 

@@ -67,6 +67,7 @@ public class TabAFragment extends Fragment implements OnSelectTabAListener {
     private ListAdapter adapter;
 
     private boolean isAutoPlay = true;
+    private volatile boolean isDestroyed = false;
 
     private OnMenuAndSearchClickedListener onMenuAndSearchClickedListener;
 
@@ -141,9 +142,8 @@ public class TabAFragment extends Fragment implements OnSelectTabAListener {
             int code = jsonObject.optInt("code", -1);
             if (200 == code) {
                 JSONArray jaBanner = jsonObject.optJSONArray("banner_list");
-                // optJSONArray returns null when the key is missing, and length() would then throw
-                // NullPointerException, which this catch does not handle.
-                if (jaBanner.length() > 0) {
+                // optJSONArray returns null when the key is missing, which counts as no banners.
+                if (jaBanner != null && jaBanner.length() > 0) {
                     initFragmentList(jaBanner);
                 } else if (saveJson) {
                     loadBannerError();
@@ -153,7 +153,7 @@ public class TabAFragment extends Fragment implements OnSelectTabAListener {
                 }
 
                 JSONArray jaList = jsonObject.optJSONArray("home_list");
-                if (jaList.length() > 0) {
+                if (jaList != null && jaList.length() > 0) {
                     initHomeList(jaList);
                 }
                 // The table is cleared first so that only the latest successful response stays
@@ -286,7 +286,7 @@ public class TabAFragment extends Fragment implements OnSelectTabAListener {
 
         // fragmentList is still empty here; initFragmentList fills it later and notifies the
         // adapter.
-        fragmentAdapter = new FragmentAdapter(getFragmentManager(), fragmentList);
+        fragmentAdapter = new FragmentAdapter(getChildFragmentManager(), fragmentList);
         viewPager.setAdapter(fragmentAdapter);
         // 缓存全部页面，避免循环切换时重建
         viewPager.setOffscreenPageLimit(99);
@@ -509,13 +509,13 @@ public class TabAFragment extends Fragment implements OnSelectTabAListener {
      * 自动播放
      */
     private void autoChange() {
-        // This loop never ends and is never stopped, so it keeps running after the fragment is
-        // gone. It reads viewPager off the main thread and posts the next index every 4 s.
+        // The loop ends once the fragment is destroyed. It reads viewPager off the main thread and
+        // posts the next index every 4 s.
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                while (true) {
+                while (!isDestroyed) {
                     try {
                         Thread.sleep(4000);
                         if (isAutoPlay && fragmentList.size() > 0) {
@@ -546,6 +546,12 @@ public class TabAFragment extends Fragment implements OnSelectTabAListener {
             }
         }, 100);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        isDestroyed = true;
     }
 
     class TabAClickListener implements View.OnClickListener {

@@ -148,12 +148,14 @@ public class TabBFragment extends Fragment {
         if (!NetConfig.head.startsWith("http")) {
             NetConfig.head = "http://nopath/";
         }
-        // A new request queue is made on every call rather than shared.
+        // A new request queue is made on every call rather than shared; it is stopped once its
+        // request has ended.
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlUtils.NEWS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        requestQueue.stop();
 
                         Gson gson = new Gson();
                         NewsBean newsBean = gson.fromJson(s, NewsBean.class);
@@ -178,6 +180,7 @@ public class TabBFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
 
                 // 网络失败时读取缓存的第一页
                 String json = db.getJson("Table_News", "page", "json", "json_1");
@@ -227,6 +230,7 @@ public class TabBFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        requestQueue.stop();
                         LogUtil.d("===新闻===", "=======>json:" + s);
                         Gson gson = new Gson();
                         NewsBean newsBean = gson.fromJson(s, NewsBean.class);
@@ -245,6 +249,7 @@ public class TabBFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 try {
                     // The cache key must be read before appending, matching the id this request
                     // was sent with; the try also covers an empty list, where get(-1) throws.

@@ -117,8 +117,7 @@ public class CaseDetailActivity extends BaseActivity implements WXCallBackListen
         initToolBar();
         initWebView();
         initData();
-        // The static instance keeps pointing at the latest created activity. It is not cleared in
-        // onDestroy.
+        // The static instance keeps pointing at the latest created activity until it is destroyed.
         instance = this;
         // Registering in exitList lets the application close this screen together with the others.
         MyApplication.exitList.add(this);
@@ -179,7 +178,7 @@ public class CaseDetailActivity extends BaseActivity implements WXCallBackListen
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = share_title;
             msg.description = share_text;
-            // thumb is filled by DownPic on a background thread. If that download has not finished
+            // thumb is filled by DownPic once its download ends. If that download has not finished
             // or returned nothing, the launcher icon is used instead.
             if (thumb == null) {
                 thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
@@ -303,7 +302,7 @@ public class CaseDetailActivity extends BaseActivity implements WXCallBackListen
                         // rewritten or left as is because is_update was "0".
                         mWebView.loadUrl(StringConfig.filesCachePath + StringConfig.caseFile + caseID + StringConfig.html);
                         //相关连接数据
-                        if(jsonObject.has("relate_list")){
+                        if(jsonObject.optJSONArray("relate_list") != null){
                             JSONArray jsonArray = jsonObject.optJSONArray("relate_list");
                             LogUtil.d("===案例详情===", "===========>length:" + jsonArray.length());
                             // An empty or missing relate_list leaves the bottom menu's previous
@@ -329,6 +328,7 @@ public class CaseDetailActivity extends BaseActivity implements WXCallBackListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(CaseDetailActivity.this, StringConfig.serviceError, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -430,15 +430,15 @@ public class CaseDetailActivity extends BaseActivity implements WXCallBackListen
             // The image is loaded at a 100x100 target size because it is only used as a share
             // thumbnail.
             ImageSize imageSize = new ImageSize(100, 100);
-            // The bitmap is stored in the field from the background thread, and shareWay reads it
-            // later on the UI thread.
-            thumb = ImageLoader.getInstance().loadImageSync(params[0], imageSize);
-            return thumb;
+            // The bitmap is stored in the field on the UI thread (onPostExecute), where shareWay
+            // reads it.
+            return ImageLoader.getInstance().loadImageSync(params[0], imageSize);
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            thumb = bitmap;
         }
     }
 
@@ -504,6 +504,10 @@ public class CaseDetailActivity extends BaseActivity implements WXCallBackListen
         if (mWebView != null) {
             mWebView.destroy();
             mWebView = null;
+        }
+        MyApplication.exitList.remove(this);
+        if (instance == this) {
+            instance = null;
         }
     }
 

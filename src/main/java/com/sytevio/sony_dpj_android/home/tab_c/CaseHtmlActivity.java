@@ -251,7 +251,7 @@ public class CaseHtmlActivity extends BaseActivity implements WXCallBackListener
                         // Runs off the main thread and fills thumb; sharing before it completes
                         // uses the launcher icon instead.
                         new DownPic().execute(share_image_url);
-                        if (jsonObject.has("relate_list")) {
+                        if (jsonObject.optJSONArray("relate_list") != null) {
                             JSONArray jsonArray = jsonObject.optJSONArray("relate_list");
                             // An empty relate_list leaves the bottom menu untouched rather than
                             // clearing it.
@@ -362,13 +362,14 @@ public class CaseHtmlActivity extends BaseActivity implements WXCallBackListener
             ImageSize imageSize = new ImageSize(100, 100);
             // Loads synchronously on the AsyncTask background thread, scaled to about 100x100 to
             // keep the share thumbnail small; a failed load leaves thumb null.
-            thumb = ImageLoader.getInstance().loadImageSync(params[0], imageSize);
-            return thumb;
+            return ImageLoader.getInstance().loadImageSync(params[0], imageSize);
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            // Set on the main thread, where shareWay reads it.
+            thumb = bitmap;
         }
     }
 
@@ -437,6 +438,10 @@ public class CaseHtmlActivity extends BaseActivity implements WXCallBackListener
         if (mWebView != null) {
             mWebView.destroy();
             mWebView = null;
+        }
+        MyApplication.exitList.remove(this);
+        if (instance == this) {
+            instance = null;
         }
     }
 

@@ -46,6 +46,8 @@ public class CaseListAdapter extends RecyclerView.Adapter<MyViewHolder> {
         this.mContext = context;
         mInflater = LayoutInflater.from(context);
         mQueue = Volley.newRequestQueue(context);
+        // Nothing here adds a request to the queue, so it is stopped at once and keeps no threads.
+        mQueue.stop();
         DisplayMetrics dm = context.getApplicationContext().getResources()
                 .getDisplayMetrics();
         screenWidth = dm.widthPixels;

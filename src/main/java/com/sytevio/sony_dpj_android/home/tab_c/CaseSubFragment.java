@@ -87,6 +87,10 @@ public class CaseSubFragment extends Fragment {
         return caseList.size() == 0;
     }
 
+    public List<CaseInfo> getInfo() {
+        return caseList;
+    }
+
     public void setInfo(List<CaseInfo> list) {
         caseList = list;
         if (adapter != null) {

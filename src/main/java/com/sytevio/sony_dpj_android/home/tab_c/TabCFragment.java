@@ -94,8 +94,6 @@ public class TabCFragment extends Fragment {
             // switch.
             Log.i("lz", "onPageScrollStateChanged--" + state);
             mPagerSlidingTabStrip.setIsCanClicked(true);
-            // This assignment runs last, so isCanRefresh is true whatever the branch above chose.
-            isCanRefresh = true;
             mPtrFrame.refreshComplete();
             // Only the most recent handler is kept, so only the latest request can be cancelled
             // here.
@@ -255,8 +253,8 @@ public class TabCFragment extends Fragment {
                             // Only code "200" replaces the page's list and the cache. Any other
                             // code shows the server's message in a toast and keeps the old data.
                             if (code.equals("200")){
-                                // A fresh list is used here, whereas load-more appends to whatever
-                                // caseList holds at that time.
+                                // A fresh list is used here, whereas load-more appends to the list
+                                // of its own page.
                                 caseList = new ArrayList<>();
                                 JSONArray caseArray = new JSONArray(jsonObject.getString("case_list"));
                                 for (int i = 0;i< caseArray.length();i++) {
@@ -414,8 +412,8 @@ public class TabCFragment extends Fragment {
         public void OnLoadMore(int type,String id) {
             UrlHandler url = new UrlHandler("getcaselist");
             url.setParameter("ticket", "");
-            // case_id 10 asks for the batch after the first.
-            url.setParameter("case_id", "10");
+            // case_id is the page's last case, so the batch after it is asked for.
+            url.setParameter("case_id", id);
             url.setParameter("type", type+"");
             mVolleyHandler = new VolleyHandler(getContext());
             mVolleyHandler.setHttpMethod(1);
@@ -433,6 +431,7 @@ public class TabCFragment extends Fragment {
                         String code = jsonObject.getString("code");
                         String message = jsonObject.getString("message");
                         if (code.equals("200")){
+                            caseList = list.get(type).getInfo();
                             JSONArray caseArray = new JSONArray(jsonObject.getString("case_list"));
                             for (int i = 0;i< caseArray.length();i++) {
                                 JSONObject temp = caseArray.getJSONObject(i);
@@ -443,8 +442,8 @@ public class TabCFragment extends Fragment {
                                 mCaseInfo.setTitle(temp.getString("title"));
                                 mCaseInfo.setType(temp.getString("type"));
                                 mCaseInfo.setPicSize(temp.getString("pic_size"));
-                                // Appends rather than replaces, so caseList must still hold this
-                                // type's earlier items for the page to show a continuous list.
+                                // Appends to this type's earlier items, so the page shows a
+                                // continuous list.
                                 caseList.add(mCaseInfo);
                             }
                             mMyPagerAdapter.setInfo(caseList,type);

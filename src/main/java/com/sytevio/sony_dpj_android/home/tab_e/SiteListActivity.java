@@ -46,8 +46,8 @@ public class SiteListActivity extends BaseActivity2 implements SignCallBack {
     private EffectButton btnSign;
     private String activity_status = "";
     /**
-     * Static handle to the latest instance so other screens can reach it; it is never cleared
-     * here, so it keeps the last activity after finish.
+     * Static handle to the latest instance so other screens can reach it; cleared when that
+     * instance is destroyed.
      */
     public static SiteListActivity instance = null;
     private MyProgressDialog myProgressDialog;
@@ -295,6 +295,14 @@ public class SiteListActivity extends BaseActivity2 implements SignCallBack {
             }
         } else {
             flag++;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 

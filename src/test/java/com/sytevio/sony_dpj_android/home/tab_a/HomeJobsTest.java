@@ -19,7 +19,9 @@ import com.sytevio.sony_dpj_android.home.main.ManageActivity2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** B1 home page, B2 opening a banner or row by its category. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +31,26 @@ public class HomeJobsTest {
     private ViewPager pager;
     private ListView list;
 
-    private void startHome(final int pages, final int rows) {
-        main = TestApp.start(ManageActivity2.class);
+    private ActivityController<ManageActivity2> startHome(final int pages, final int rows) {
+        ActivityController<ManageActivity2> screen = Robolectric.buildActivity(ManageActivity2.class).setup();
+        main = screen.get();
         pager = main.findViewById(R.id.headerViewPager);
         list = main.findViewById(R.id.tabAListView);
         TestServer.waitUntil(() -> pager.getAdapter().getCount() == pages && list.getCount() == rows + 1);
         assertEquals(pages - 2, ((ViewGroup) main.findViewById(R.id.headerDotLayout)).getChildCount());
+        return screen;
+    }
+
+    private static MyDataBase emptyHomeCache() {
+        MyDataBase db = ((MyApplication) MyApplication.getContext()).db;
+        db.createTable("Table_FirstPage", "page", "json");
+        db.deleteTabData("Table_FirstPage");
+        return db;
+    }
+
+    /** Threads running the banners' auto-play (TabAFragment's own thread). */
+    private static long autoPlayThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == TabAFragment.class).count();
     }
 
     private String opened(String extra) {
@@ -58,15 +74,23 @@ public class HomeJobsTest {
     @Test
     public void offlineHomeComesFromCacheEvenWithoutBannersAndOpensAnActivityRow() {
         TestApp.reset();
-        MyDataBase db = ((MyApplication) MyApplication.getContext()).db;
-        db.createTable("Table_FirstPage", "page", "json");
-        db.deleteTabData("Table_FirstPage");
-        db.saveJson("Table_FirstPage", "page", "json", "0", "{\"code\":200,\"banner_list\":[],"
+        emptyHomeCache().saveJson("Table_FirstPage", "page", "json", "0", "{\"code\":200,\"banner_list\":[],"
                 + "\"home_list\":[{\"home_id\":\"4002\",\"category\":\"4\",\"home_image_url\":\"\"}]}");
         TestServer.offline(() -> {
             startHome(4 + 2, 1);
             list.getChildAt(1).findViewById(R.id.itemTabAImageView).performClick();
             assertEquals("ActivityDetailActivity:4002", opened(StringConfig.activityId));
         });
+    }
+
+    @Test
+    public void replyWithoutListsShowsPlaceholdersAndAutoPlayEndsWithTheScreen() {
+        TestApp.reset();
+        emptyHomeCache();
+        TestServer.answer("gethome", "{\"code\":200}");
+        long threads = autoPlayThreads();
+        ActivityController<ManageActivity2> screen = startHome(4 + 2, 0);
+        screen.pause().stop().destroy();
+        TestApp.idleUntil(6000, () -> autoPlayThreads() == threads);
     }
 }

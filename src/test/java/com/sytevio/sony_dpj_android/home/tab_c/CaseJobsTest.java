@@ -155,6 +155,20 @@ public class CaseJobsTest {
     }
 
     @Test
+    public void caseDetailsTakeANullRelatedList() {
+        String base = TestApp.reset();
+        TestServer.answer("getcasedetail", "{\"code\":200,\"message\":\"\",\"is_favorites\":1,\"case_html\":\"\",\"share_url\":\"\","
+                + "\"share_image_url\":\"\",\"share_text\":\"\",\"share_title\":\"\",\"relate_list\":null}");
+        Intent intent = new Intent(MyApplication.getContext(), CaseDetailActivity.class).putExtra("caseID", "2005")
+                .putExtra(StringConfig.caseUrl, base + "detail/case/2005.html");
+        ImageView star = TestApp.start(CaseDetailActivity.class, intent).findViewById(R.id.case_detail_collection);
+        ImageView htmlStar = TestApp.start(CaseHtmlActivity.class, intent.setClass(MyApplication.getContext(), CaseHtmlActivity.class))
+                .findViewById(R.id.case_detail_collection);
+        TestServer.waitUntil(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.images_collection2_on
+                && shadowOf(htmlStar.getDrawable()).getCreatedFromResId() == R.drawable.images_collection2_on);
+    }
+
+    @Test
     public void closingACaseDetailBeforeItsReplyIsSafe() {
         TestApp.reset();
         Intent intent = new Intent(MyApplication.getContext(), CaseDetailActivity.class).putExtra("caseID", "2005");

@@ -243,8 +243,8 @@ public class CaseFragment extends Fragment {
                 list.add(info);
             }
             adapter.notifyDataSetChanged();
-            // Unlike the online path this also shows the empty view for an empty later page.
-            if (jsonArray.length() == 0) {
+            // As on the online path, only an empty first page shows the empty view.
+            if ("0".equals(lastId) && jsonArray.length() == 0) {
                 layoutNoData.setVisibility(View.VISIBLE);
             } else {
                 layoutNoData.setVisibility(View.GONE);
