@@ -275,6 +275,7 @@ public class CaseHtmlActivity extends BaseActivity implements WXCallBackListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(CaseHtmlActivity.this, StringConfig.serviceError, Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -94,6 +94,8 @@ public class TabCFragment extends Fragment {
             // switch.
             Log.i("lz", "onPageScrollStateChanged--" + state);
             mPagerSlidingTabStrip.setIsCanClicked(true);
+            // This assignment runs last, so isCanRefresh is true whatever the branch above chose.
+            isCanRefresh = true;
             mPtrFrame.refreshComplete();
             // Only the most recent handler is kept, so only the latest request can be cancelled
             // here.

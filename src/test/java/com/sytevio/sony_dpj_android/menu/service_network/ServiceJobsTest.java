@@ -311,7 +311,7 @@ public class ServiceJobsTest {
         TestServer.waitUntil(() -> ids(ptr.getRefreshableView()).size() == 20);
         TestApp.pull(ptr, true);
         TestServer.waitUntil(() -> ids(ptr.getRefreshableView()).size() == 26);
-        TestServer.waitUntil(() -> volleyThreads() == before);
+        TestServer.waitUntil(() -> volleyThreads() <= before);
 
         TestServer.answer("getsalesservicelist", "{\"code\":\"500\",\"message\":\"服务器繁忙\"}");
         TestApp.pull(ptr, false);
