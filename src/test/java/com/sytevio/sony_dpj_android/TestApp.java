@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.sytevio.sony_dpj_android.config.StringConfig;
 import com.sytevio.sony_dpj_android.utils.SPUtil;
 import com.sytevio.sony_dpj_android.utils.VersionUtil;
@@ -240,6 +241,11 @@ public final class TestApp {
     public static void awaitCacheFolder() {
         final String dir = "file://" + MyApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/";
         TestServer.waitUntil(() -> dir.equals(StringConfig.filesCachePath));
+    }
+
+    /** Threads of Volley request queues now running (their network dispatchers). */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Types text into the EditText of the activity, as the user does. */

@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sytevio.sony_dpj_android.MyApplication;
 import com.sytevio.sony_dpj_android.R;
@@ -51,15 +50,10 @@ public class NewsJobsTest {
         TestServer.waitUntil(() -> list.getCount() == rows + 1);
     }
 
-    /** Threads of Volley request queues now running (their network dispatchers). */
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
-
     @Test
     public void newsListRefreshesPagesAndOpensARow() {
         TestApp.reset();
-        long threads = volleyThreads();
+        long threads = TestApp.volleyThreads();
         openNewsTab();
         TestApp.pull(ptr, true);
         waitForRows(12);
@@ -71,7 +65,7 @@ public class NewsJobsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1012", intent.getStringExtra("newsID"));
-        TestApp.idleUntil(2000, () -> volleyThreads() <= threads); // each request's queue stopped
+        TestApp.idleUntil(2000, () -> TestApp.volleyThreads() <= threads); // each request's queue stopped
     }
 
     @Test

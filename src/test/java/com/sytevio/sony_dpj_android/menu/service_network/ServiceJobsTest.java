@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.amap.api.maps2d.MapView;
-import com.android.volley.NetworkDispatcher;
 import com.amap.api.maps2d.MapsInitializer;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
@@ -294,10 +293,6 @@ public class ServiceJobsTest {
         assertTrue(TestApp.shownDialog(ShareDialog.class) != null);
     }
 
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
-
     /**
      * The outlets' first and next page leave no Volley threads behind once they have arrived, and a
      * first page with another code shows its message and still ends the pull-down refresh.
@@ -305,13 +300,13 @@ public class ServiceJobsTest {
     @Test
     public void outletPagesEndTheirThreadsAndRefresh() {
         TestApp.reset();
-        long before = volleyThreads();
+        long before = TestApp.volleyThreads();
         ServiceNetworkActivity a = TestApp.start(ServiceNetworkActivity.class);
         PullToRefreshListView ptr = a.findViewById(R.id.service_network_listview);
         TestServer.waitUntil(() -> ids(ptr.getRefreshableView()).size() == 20);
         TestApp.pull(ptr, true);
         TestServer.waitUntil(() -> ids(ptr.getRefreshableView()).size() == 26);
-        TestServer.waitUntil(() -> volleyThreads() <= before);
+        TestServer.waitUntil(() -> TestApp.volleyThreads() <= before);
 
         TestServer.answer("getsalesservicelist", "{\"code\":\"500\",\"message\":\"服务器繁忙\"}");
         TestApp.pull(ptr, false);
