@@ -39,9 +39,7 @@ import com.sytevio.sony_dpj_android.menu.login.LoginActivity;
 import com.sytevio.sony_dpj_android.old.CityResult;
 import com.sytevio.sony_dpj_android.utils.MD5Utils;
 import com.sytevio.sony_dpj_android.utils.SPUtil;
-import com.sytevio.sony_dpj_android.utils.StableContent;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /** Jobs D5-D14: the personal centre and what it opens, and my joined activities. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,25 +197,12 @@ public class PersonalCenterJobsTest {
     }
 
     @Test
-    public void cityListErrorShowsServerMessage() throws Exception {
-        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        busy.createContext("/", ex -> {
-            byte[] body = "{\"code\":\"500\",\"message\":\"服务器繁忙\",\"updateTime\":\"9\"}".getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        busy.start();
-        try {
-            TestApp.reset();
-            StableContent.BASE_URL = "http://127.0.0.1:" + busy.getAddress().getPort() + "/";
-            TestApp.start(SelectCityActivity.class, new Intent(MyApplication.getContext(), SelectCityActivity.class).putExtra("cityName", "北京"));
-            TestServer.waitUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            busy.stop(0);
-        }
+    public void cityListErrorShowsServerMessage() {
+        TestApp.reset();
+        TestServer.answer("getcitylist", "{\"code\":\"500\",\"message\":\"服务器繁忙\",\"updateTime\":\"9\"}");
+        TestApp.start(SelectCityActivity.class, new Intent(MyApplication.getContext(), SelectCityActivity.class).putExtra("cityName", "北京"));
+        TestServer.waitUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -33,8 +33,6 @@ import com.sytevio.sony_dpj_android.dialog.WarnDialog;
 import com.sytevio.sony_dpj_android.old.CityInfo;
 import com.sytevio.sony_dpj_android.old.LoadingDialog;
 import com.sytevio.sony_dpj_android.old.ServiceNetwork;
-import com.sytevio.sony_dpj_android.utils.StableContent;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXStandIn;
 import com.tencent.mm.sdk.openapi.WXTextObject;
@@ -47,8 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,25 +165,12 @@ public class ServiceJobsTest {
 
     /** A non-200 reply of the city list shows its message and closes the loading dialog. */
     @Test
-    public void cityPickerErrorReplyShowsMessage() throws Exception {
+    public void cityPickerErrorReplyShowsMessage() {
         TestApp.reset();
-        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        busy.createContext("/", ex -> {
-            byte[] body = "{\"code\":\"500\",\"message\":\"服务器繁忙\",\"updateTime\":\"9\"}".getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        busy.start();
-        try {
-            StableContent.BASE_URL = "http://127.0.0.1:" + busy.getAddress().getPort() + "/";
-            TestApp.start(MySelectCityActivity.class);
-            TestServer.waitUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
-            TestServer.waitUntil(() -> TestApp.shownDialog(MyProgressDialog.class) == null);
-        } finally {
-            busy.stop(0);
-        }
+        TestServer.answer("getservicecitylist", "{\"code\":\"500\",\"message\":\"服务器繁忙\",\"updateTime\":\"9\"}");
+        TestApp.start(MySelectCityActivity.class);
+        TestServer.waitUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.waitUntil(() -> TestApp.shownDialog(MyProgressDialog.class) == null);
     }
 
     @Test
