@@ -54,7 +54,7 @@ private static Context context;
     }
 
     /**
-     * Order matters: context must be set (line 58) before anything touches StringConfig, whose
+     * Order matters: context must be set before anything touches StringConfig, whose
      * static fields read getContext() when the class loads.
      */
     @Override
@@ -71,7 +71,7 @@ private static Context context;
         }
         initOkHttpUtil();
         context = getApplicationContext();
-        // Read through getContext(), so this must run after line 58 or getSystemService is called
+        // Read through getContext(), so this must run after context is set or getSystemService is called
         // on null.
         wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         imageLoader = ImageLoader.getInstance();

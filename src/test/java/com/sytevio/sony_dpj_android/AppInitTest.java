@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * A1: the application from the manifest opens its database, sets the storage paths and copies the
+ * The application from the manifest opens its database, sets the storage paths and copies the
  * detail pages' assets.
  */
 @RunWith(RobolectricTestRunner.class)
