@@ -129,7 +129,7 @@ private static Context context;
                 // Below API 19 the paths live under the shared external storage root and need
                 // mkdirs. From API 19 on, app-specific external dirs are used instead, while external
                 // storage is available (else the cache-dir defaults stay).
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     //4.4以前
                     String path = Environment.getExternalStorageDirectory()+"/sony_dpj/detail";
                     File fs =new File(path);

@@ -72,7 +72,7 @@ public class MyProgressDialog extends Dialog {
         rotateAnimation.setFillAfter(true);
         rotateAnimation.setDuration(1000);
         // A repeat count of -1 repeats forever, so the spin runs until cancel clears it.
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
 
         tvMessage = (TextView) findViewById(R.id.progressDialogTvMessage);
         tvMessage.setText(message);

@@ -19,7 +19,7 @@ import java.util.Map;
 public class VolleyHandler {
 
 	private Context mContext;
-	private int httpMethod = 0;
+	private int httpMethod = Method.GET;
 	private RequestQueue mQueue;
 	private StringRequest stringRequest;
 	private OnHttpResponseListener mOnHttpResponseListener;
