@@ -61,8 +61,7 @@ public class StringUtil {
 				tempdate.indexOf(')'));
 		Timestamp time = new Timestamp(Long.parseLong(date));
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String str = dateFormat.format(time);
-		return str;
+		return dateFormat.format(time);
 	}
 
 	public static String getTime(String tempdate) {
@@ -70,17 +69,15 @@ public class StringUtil {
 				tempdate.indexOf(')'));
 		Timestamp time = new Timestamp(Long.parseLong(date));
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String str = dateFormat.format(time);
-		return str;
+		return dateFormat.format(time);
 	}
 
 	/**
 	 * Returns only the millisecond digits as text, without formatting.
 	 */
 	public static String getLongDate(String tempdate) {
-		String date = tempdate.substring(tempdate.indexOf('(') + 1,
+		return tempdate.substring(tempdate.indexOf('(') + 1,
 				tempdate.indexOf(')'));
-		return date;
 	}
 
 	public static String setTextGreyColor(String str) {
