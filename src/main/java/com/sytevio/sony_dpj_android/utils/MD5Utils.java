@@ -18,26 +18,26 @@ public class MD5Utils {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] temp = md5.digest(str.getBytes());
-            int i = temp.length;
-            int j;
+            int length = temp.length;
+            int value;
             StringBuilder stringBuilder = new StringBuilder(2 * temp.length);
-            int i2 = 0;
+            int i = 0;
             do {
-                if (i2 >= i) {
+                if (i >= length) {
                     PSD = stringBuilder.toString();
                     PSD = change(PSD);
                     return PSD;
                 }
                 // & 255 turns the signed byte into 0..255, so -1 becomes 255 ("ff") rather than a
                 // negative value.
-                j = temp[i2] & 255;
+                value = temp[i] & 255;
                 // Values 0..15 give a single hex digit. The leading 0 keeps every byte at two
                 // characters, so 10 becomes "0a".
-                if (j <= 15) {
+                if (value <= 15) {
                     stringBuilder.append(0);
                 }
-                stringBuilder.append(Integer.toHexString(j));
-                i2++;
+                stringBuilder.append(Integer.toHexString(value));
+                i++;
             } while (true);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -53,21 +53,21 @@ public class MD5Utils {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] temp = md5.digest(str.getBytes());
-            int i = temp.length;
-            int j;
+            int length = temp.length;
+            int value;
             StringBuilder stringBuilder = new StringBuilder(2 * temp.length);
-            int i2 = 0;
+            int i = 0;
             do {
-                if (i2 >= i) {
+                if (i >= length) {
                     PSD = stringBuilder.toString();
                     return PSD;
                 }
-                j = temp[i2] & 255;
-                if (j <= 15) {
+                value = temp[i] & 255;
+                if (value <= 15) {
                     stringBuilder.append(0);
                 }
-                stringBuilder.append(Integer.toHexString(j));
-                i2++;
+                stringBuilder.append(Integer.toHexString(value));
+                i++;
             } while (true);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
