@@ -25,8 +25,8 @@ public class ServiceNetworkAdapter extends BaseAdapter {
 	private Activity activity;
 	private final PhoneDialog phoneDialog;
 
-	public void setListInfo(List<ServiceNetwork.ServiceListBean> list2){
-		list = list2;
+	public void setListInfo(List<ServiceNetwork.ServiceListBean> list){
+		this.list = list;
 		notifyDataSetChanged();
 	}
 
