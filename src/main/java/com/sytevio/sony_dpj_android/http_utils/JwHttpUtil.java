@@ -91,26 +91,26 @@ public class JwHttpUtil {
 	/**
      * OkhttpUtils3封装
 	 * @param isNeedTicket 为true时，向参数中添加={"ticket",SPUtil.getString(StringConfig.ticket)}
-     * @param url
+     * @param path
      * @param params
      * @param jwHttpCallBack
      */
-	public static synchronized void post(String url,boolean isNeedTicket, Map<String, String> params, final JwHttpCallBack jwHttpCallBack) {
+	public static synchronized void post(String path,boolean isNeedTicket, Map<String, String> params, final JwHttpCallBack jwHttpCallBack) {
 
 
         // 服务器地址无效时改用占位地址
         if(!NetConfig.head.startsWith("http")){
             NetConfig.head= "http://nopath/";
         }
-		String path = NetConfig.head + url;
-		LogUtil.d("===Util====", "=============>head:"+path);
+		String url = NetConfig.head + path;
+		LogUtil.d("===Util====", "=============>head:"+url);
         if(isNeedTicket){
             // Mutates the caller's map. SPUtil gives "" when no one is logged in.
             params.put("ticket",SPUtil.getString(StringConfig.ticket));
         }
 		PostFormBuilder client = OkHttpUtils.post().addHeader("Connection", "close");
 
-		client.url(path).params(params).build().execute(new StringCallback() {
+		client.url(url).params(params).build().execute(new StringCallback() {
 
 			@Override
 			public void onError(Call call, Exception e, int id) {
