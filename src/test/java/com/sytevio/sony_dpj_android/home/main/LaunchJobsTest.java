@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A2 splash, A3 privacy gate, A4 main tabs: the app as it starts from its launcher.
+ * Splash, privacy gate, main tabs: the app as it starts from its launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {

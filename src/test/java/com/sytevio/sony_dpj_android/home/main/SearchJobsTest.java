@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** B11 global search by category, B12 search history. */
+/** Global search by category, search history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

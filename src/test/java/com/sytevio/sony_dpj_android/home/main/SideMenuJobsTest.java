@@ -51,7 +51,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A5-A9: the main screen's side menu (user summary, login gate), share the app, version check,
+ * The main screen's side menu (user summary, login gate), share the app, version check,
  * about, and the new-policy dot, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** B1 home page, B2 opening a banner or row by its category. */
+/** Home page, opening a banner or row by its category. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** B3 news list, B4 news detail (and its related products drawer into B9). */
+/** News list, news detail (and its related products drawer into the product detail). */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** B5 case list, B6 / B7 case detail, B10 share a case, B13 collect a case. */
+/** Case list, case detail, share a case, collect a case. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseJobsTest {
 

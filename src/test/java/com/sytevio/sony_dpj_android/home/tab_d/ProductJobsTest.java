@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** B8 products tab, B9 product detail. */
+/** Products tab, product detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 

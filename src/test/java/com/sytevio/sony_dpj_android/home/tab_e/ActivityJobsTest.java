@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Tab E: the activity list (C1), an activity's detail (C2), its sites in a city (C3), a site's page
- * or questionnaire (C4) and signing in at a site (C5).
+ * Tab E: the activity list, an activity's detail, its sites in a city, a site's page
+ * or questionnaire and signing in at a site.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityJobsTest {
