@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.sytevio.sony_dpj_android.BaseActivity2;
 import com.sytevio.sony_dpj_android.MyApplication;
@@ -250,7 +251,7 @@ public class NewsDetailActivity extends BaseActivity2 implements WXCallBackListe
         url.setParameter("updateTime", updateTime);
 
         mVolleyHandler = new VolleyHandler(this);
-        mVolleyHandler.setHttpMethod(1);
+        mVolleyHandler.setHttpMethod(Request.Method.POST);
         mVolleyHandler.doStringRequest(url);
         mVolleyHandler.setOnHttpResponseListener(new VolleyHandler.OnHttpResponseListener() {
             @Override

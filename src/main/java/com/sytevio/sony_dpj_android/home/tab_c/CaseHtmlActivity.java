@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.sytevio.sony_dpj_android.BaseActivity;
 import com.sytevio.sony_dpj_android.MyApplication;
@@ -223,7 +224,7 @@ public class CaseHtmlActivity extends BaseActivity implements WXCallBackListener
         mVolleyHandler = new VolleyHandler(this);
         // The listener is registered after doStringRequest; this relies on the response being
         // delivered asynchronously, after this method returns.
-        mVolleyHandler.setHttpMethod(1);
+        mVolleyHandler.setHttpMethod(Request.Method.POST);
         mVolleyHandler.doStringRequest(url);
         mVolleyHandler.setOnHttpResponseListener(new VolleyHandler.OnHttpResponseListener() {
             @Override

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.sytevio.sony_dpj_android.MyApplication;
 import com.sytevio.sony_dpj_android.R;
@@ -236,7 +237,7 @@ public class TabCFragment extends Fragment {
                 url.setParameter("type", 	"" + type);
                 mVolleyHandler = new VolleyHandler(MyApplication.getContext());
                 // Method code 1 is passed through to VolleyHandler as-is.
-                mVolleyHandler.setHttpMethod(1);
+                mVolleyHandler.setHttpMethod(Request.Method.POST);
                 mVolleyHandler.doStringRequest(url);
                 mVolleyHandler.setOnHttpResponseListener(new VolleyHandler.OnHttpResponseListener() {
                     @Override
@@ -418,7 +419,7 @@ public class TabCFragment extends Fragment {
             url.setParameter("case_id", id);
             url.setParameter("type", type+"");
             mVolleyHandler = new VolleyHandler(getContext());
-            mVolleyHandler.setHttpMethod(1);
+            mVolleyHandler.setHttpMethod(Request.Method.POST);
             mVolleyHandler.doStringRequest(url);
             mVolleyHandler.setOnHttpResponseListener(new VolleyHandler.OnHttpResponseListener() {
                 @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.sytevio.sony_dpj_android.BaseActivity2;
 import com.sytevio.sony_dpj_android.MyApplication;
@@ -237,7 +238,7 @@ public class ProductDetailActivity extends BaseActivity2 implements WXCallBackLi
         url.setParameter("updateTime", updateTime);
 
         mVolleyHandler = new VolleyHandler(this);
-        mVolleyHandler.setHttpMethod(1);
+        mVolleyHandler.setHttpMethod(Request.Method.POST);
         mVolleyHandler.setOnHttpResponseListener(new VolleyHandler.OnHttpResponseListener() {
             @Override
             public void onResponse(String httpTaskResult) {
