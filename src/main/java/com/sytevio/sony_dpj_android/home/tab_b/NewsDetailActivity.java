@@ -444,7 +444,7 @@ public class NewsDetailActivity extends BaseActivity2 implements WXCallBackListe
     private void initWebView() {
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 0 is the platform's MIXED_CONTENT_ALWAYS_ALLOW, letting the cached local page load
             // http resources.
             settings.setMixedContentMode(0);

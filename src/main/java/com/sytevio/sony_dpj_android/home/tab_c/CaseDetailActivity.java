@@ -520,7 +520,7 @@ public class CaseDetailActivity extends BaseActivity implements WXCallBackListen
     };
     private void requestAudioFocus(){
         // SDK levels above 7 start at API 8, the level that introduced audio focus.
-        if (Build.VERSION.SDK_INT > 7){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1){
             // The manager is fetched again if it is null, so a call before onCreate's assignment
             // still works.
             if(mAudioManager == null){
@@ -533,7 +533,7 @@ public class CaseDetailActivity extends BaseActivity implements WXCallBackListen
     }
 
     private void abandonAudioFocus(){
-        if (Build.VERSION.SDK_INT > 7){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1){
             if (mAudioManager != null) {
                 mAudioManager.abandonAudioFocus(afChangeListener);
             }

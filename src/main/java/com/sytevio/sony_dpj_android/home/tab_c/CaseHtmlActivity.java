@@ -449,7 +449,7 @@ public class CaseHtmlActivity extends BaseActivity implements WXCallBackListener
 
     private void requestAudioFocus() {
         // Audio focus APIs require API level 8 and above.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             if (mAudioManager == null) {
                 mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             }
@@ -461,7 +461,7 @@ public class CaseHtmlActivity extends BaseActivity implements WXCallBackListener
     }
 
     private void abandonAudioFocus() {
-        if (Build.VERSION.SDK_INT > 7 && mAudioManager != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 && mAudioManager != null) {
             mAudioManager.abandonAudioFocus(audioFocusChangeListener);
         }
     }

@@ -108,7 +108,7 @@ public class ActivityDetailActivity extends BaseActivity2 {
     private void initWebView() {
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 0 = always allow mixed content (the cached local page loads http images)
             settings.setMixedContentMode(0);
         }

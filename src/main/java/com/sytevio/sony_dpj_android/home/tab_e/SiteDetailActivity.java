@@ -252,7 +252,7 @@ public class SiteDetailActivity extends BaseActivity {
 
     private void requestAudioFocus() {
         // SDK_INT above 7 means API 8 or later, where the audio-focus calls exist.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             if (mAudioManager == null) {
                 mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             }
@@ -263,7 +263,7 @@ public class SiteDetailActivity extends BaseActivity {
     }
 
     private void abandonAudioFocus() {
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             if (mAudioManager != null) {
                 mAudioManager.abandonAudioFocus(audioFocusChangeListener);
             }
