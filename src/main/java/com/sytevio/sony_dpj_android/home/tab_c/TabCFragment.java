@@ -71,7 +71,7 @@ public class TabCFragment extends Fragment {
         @Override
         public void onPageScrollStateChanged(int state) {
             //如果状态为0，即松手。如果滚动携带了数据刷新，则刷新一次。
-            if (state == 0&&ScrollState) {
+            if (state == ViewPager.SCROLL_STATE_IDLE&&ScrollState) {
                 ScrollState = false;
                 //如果是携带了数据刷新
                 if (mMyPagerAdapter.isRefresh(index)){
@@ -85,7 +85,7 @@ public class TabCFragment extends Fragment {
                     }, 100);
                 }
             }
-            if (state == 0){
+            if (state == ViewPager.SCROLL_STATE_IDLE){
                 isCanRefresh = true;
             }else {
                 isCanRefresh = false;

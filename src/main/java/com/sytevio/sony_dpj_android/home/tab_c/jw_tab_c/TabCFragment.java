@@ -183,7 +183,7 @@ public class TabCFragment extends Fragment {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (state == 0 && ScrollState) {
+            if (state == ViewPager.SCROLL_STATE_IDLE && ScrollState) {
                 ScrollState = false;
             }
             Log.i("lz", "onPageScrollStateChanged--" + state);
