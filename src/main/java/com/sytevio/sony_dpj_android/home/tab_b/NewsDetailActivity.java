@@ -469,7 +469,7 @@ public class NewsDetailActivity extends BaseActivity2 implements WXCallBackListe
             }
         });
         mWebView.setVerticalScrollbarOverlay(false);
-        mWebView.setScrollBarStyle(0);
+        mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     }
 
     /**
