@@ -135,7 +135,7 @@ public class CaseDetailActivity extends BaseActivity implements WXCallBackListen
         shareDialog = new ShareDialog(this);
         // The share dialog is moved to the bottom of the screen before its click listener is
         // attached.
-        DialogLayoutUtil.makeDialogBottom((ShareDialog)shareDialog);
+        DialogLayoutUtil.makeDialogBottom(shareDialog);
         initShareClickedListener();
     }
 
