@@ -141,9 +141,9 @@ public class TabCFragment extends Fragment {
     }
 
     private void initView(){
-        TabCClickListener tabBClickListener = new TabCClickListener();
-        view.findViewById(R.id.tabCIvMenu).setOnClickListener(tabBClickListener);
-        view.findViewById(R.id.tabCIvSearch).setOnClickListener(tabBClickListener);
+        TabCClickListener tabCClickListener = new TabCClickListener();
+        view.findViewById(R.id.tabCIvMenu).setOnClickListener(tabCClickListener);
+        view.findViewById(R.id.tabCIvSearch).setOnClickListener(tabCClickListener);
     }
 
     /**

@@ -73,9 +73,9 @@ public class TabCFragment extends Fragment {
 
     private void initView() {
         ViewUtil.initTitleMargin(view.findViewById(R.id.tabCRlTitleLayout));
-        TabCClickListener tabBClickListener = new TabCClickListener();
-        view.findViewById(R.id.tabCIvMenu).setOnClickListener(tabBClickListener);
-        view.findViewById(R.id.tabCIvSearch).setOnClickListener(tabBClickListener);
+        TabCClickListener tabCClickListener = new TabCClickListener();
+        view.findViewById(R.id.tabCIvMenu).setOnClickListener(tabCClickListener);
+        view.findViewById(R.id.tabCIvSearch).setOnClickListener(tabCClickListener);
 
     }
 
