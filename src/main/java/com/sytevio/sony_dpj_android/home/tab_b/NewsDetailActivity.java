@@ -172,15 +172,15 @@ public class NewsDetailActivity extends BaseActivity2 implements WXCallBackListe
     }
 
     /**
-     * The caller passes 0 for sharing to friends and 1 for sharing to the circle; i becomes the
+     * The caller passes 0 for sharing to friends and 1 for sharing to the circle; it becomes the
      * request scene unchanged.
      */
-    private void shareWay(int i) {
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-        localWXWebpageObject.webpageUrl = share_url;
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-        localWXMediaMessage.title = share_title;
-        localWXMediaMessage.description = share_text;
+    private void shareWay(int scene) {
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = share_url;
+        WXMediaMessage msg = new WXMediaMessage(webpage);
+        msg.title = share_title;
+        msg.description = share_text;
         // A null thumb means DownPic has not finished or returned nothing, so the app icon is used
         // instead.
         if (thumb == null) {
@@ -189,23 +189,23 @@ public class NewsDetailActivity extends BaseActivity2 implements WXCallBackListe
         // A mutable ARGB_8888 copy goes to the byte conversion, so the thumb field itself stays
         // available for later shares.
         mBitmap = thumb.copy(Bitmap.Config.ARGB_8888, true);
-        localWXMediaMessage.thumbData = Util.bmpToByteArray(mBitmap, true);
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = buildTransaction("webpage");
-        localReq.message = localWXMediaMessage;
-        localReq.scene = i;
-        api.sendReq(localReq);
+        msg.thumbData = Util.bmpToByteArray(mBitmap, true);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("webpage");
+        req.message = msg;
+        req.scene = scene;
+        api.sendReq(req);
     }
 
     /**
      * Tags the request with the current milliseconds so each share gets its own transaction, e.g.
      * "webpage" followed by the millisecond count. A null prefix gives the bare number.
      */
-    private String buildTransaction(String paramString) {
-        if (paramString == null) {
+    private String buildTransaction(String type) {
+        if (type == null) {
             return String.valueOf(System.currentTimeMillis());
         } else {
-            return paramString + System.currentTimeMillis();
+            return type + System.currentTimeMillis();
         }
     }
 
