@@ -120,10 +120,10 @@ public class TabEFragment extends Fragment implements SelectTabECallBack {
 
     /**
      * Builds list rows from a response or cached JSON. Only code 200 is handled. Any other code,
-     * or unparsable text, leaves the list and the cache untouched. isCache true means the response
+     * or unparsable text, leaves the list and the cache untouched. isSave true means the response
      * is fresh and should be stored, not that it came from the cache.
      */
-    private void parseJson(String response, String lastId,boolean isCache) {
+    private void parseJson(String response, String lastId,boolean isSave) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.optInt("code");
@@ -133,7 +133,7 @@ public class TabEFragment extends Fragment implements SelectTabECallBack {
                     if("0".equals(lastId)){
                         list.clear();
                         //并删除之前所有缓存数据
-                        if (isCache){
+                        if (isSave){
                             // A fresh first page drops every cached page, so pages cached from an
                             // older list are not mixed with the new one.
                             db.deleteTabData("Table_Activity");
@@ -157,7 +157,7 @@ public class TabEFragment extends Fragment implements SelectTabECallBack {
                 // load more pages.
                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
 
-                if (isCache){
+                if (isSave){
                     // Each page is cached under its lastId. An offline reload with the same id
                     // then finds the same text.
                     db.saveJson("Table_Activity", "page", "json",lastId,response);
