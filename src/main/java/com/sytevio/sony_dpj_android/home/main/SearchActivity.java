@@ -160,9 +160,9 @@ public class SearchActivity extends BaseActivityKeyBoard {
                                 // header id.
                                 String category = temp.getString("category");
                                 String categoryName = temp.getString("category_name");
-                                JSONArray list2 = new JSONArray(temp.getString("list"));
-                                for (int j = 0; j < list2.length(); j++) {
-                                    JSONObject tempBean = list2.getJSONObject(j);
+                                JSONArray itemArray = new JSONArray(temp.getString("list"));
+                                for (int j = 0; j < itemArray.length(); j++) {
+                                    JSONObject tempBean = itemArray.getJSONObject(j);
                                     SearchResult tmpResult = new SearchResult();
                                     tmpResult.setTitle(tempBean.getString("title"));
                                     tmpResult.setCategory(category);
