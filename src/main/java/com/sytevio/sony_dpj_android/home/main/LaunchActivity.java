@@ -285,11 +285,11 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     /**
-     * msg is the delay in milliseconds before leaving this screen. The main screen opens only when
+     * delayMillis is the delay in milliseconds before leaving this screen. The main screen opens only when
      * the stored version_name equals the current version name. Otherwise the privacy page is shown
      * and given that version.
      */
-    private void toHomeActivity(int msg){
+    private void toHomeActivity(int delayMillis){
         final String version = VersionUtil.getVersionName(this);
         String version_name = sp.getString("version_name", "");
         if (version_name.equals(version)) {//如果是最新的版本直接加载主页
@@ -300,7 +300,7 @@ public class LaunchActivity extends AppCompatActivity {
                     LaunchActivity.this.overridePendingTransition(R.anim.right_in,R.anim.left_out);
                     LaunchActivity.this.finish();
                 }
-            }, msg);
+            }, delayMillis);
         } else {//如果不是最新的版本则跳转到隐私政策页面
             new Handler().postDelayed(new Runnable(){
                 public void run() {
@@ -310,7 +310,7 @@ public class LaunchActivity extends AppCompatActivity {
                     LaunchActivity.this.overridePendingTransition(R.anim.right_in,R.anim.left_out);
                     LaunchActivity.this.finish();
                 }
-            }, msg);
+            }, delayMillis);
         }
     }
 
