@@ -417,8 +417,8 @@ public class NewsDetailActivity extends BaseActivity2 implements WXCallBackListe
     private void deleteCollection() {
         CollectUtil.deleteCollect(alertDialog, newsID, "1", this, myProgressDialog, warnDialog, ivCollect, new CollectUtil.CollectListener() {
             @Override
-            public void collect(boolean bool) {
-                if (bool) is_favorites = 0;
+            public void collect(boolean isSucceed) {
+                if (isSucceed) is_favorites = 0;
             }
         });
     }
@@ -433,8 +433,8 @@ public class NewsDetailActivity extends BaseActivity2 implements WXCallBackListe
     private void addCollection() {
         CollectUtil.addCollect(newsID, "1", this, myProgressDialog, warnDialog, ivCollect, new CollectUtil.CollectListener() {
             @Override
-            public void collect(boolean bool) {
-                if (bool) is_favorites = 1;
+            public void collect(boolean isSucceed) {
+                if (isSucceed) is_favorites = 1;
             }
         });
     }

@@ -337,8 +337,8 @@ public class CaseHtmlActivity extends BaseActivity implements WXCallBackListener
                     } else if (is_favorites == 1) {
                         CollectUtil.deleteCollect(alertDialog, caseID, "2", CaseHtmlActivity.this, myProgressDialog, warnDialog, ivCollect, new CollectUtil.CollectListener() {
                             @Override
-                            public void collect(boolean bool) {
-                                if (bool) {
+                            public void collect(boolean isSucceed) {
+                                if (isSucceed) {
                                     is_favorites = 0;
                                 }
                             }
@@ -378,8 +378,8 @@ public class CaseHtmlActivity extends BaseActivity implements WXCallBackListener
     private void addCollection() {
         CollectUtil.addCollect(caseID, "2", this, myProgressDialog, warnDialog, ivCollect, new CollectUtil.CollectListener() {
             @Override
-            public void collect(boolean bool) {
-                if (bool) {
+            public void collect(boolean isSucceed) {
+                if (isSucceed) {
                     is_favorites = 1;
                 }
             }
