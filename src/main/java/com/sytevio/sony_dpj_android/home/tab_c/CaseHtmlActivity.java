@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.sytevio.sony_dpj_android.BaseActivity;
 import com.sytevio.sony_dpj_android.MyApplication;
@@ -223,7 +224,7 @@ public class CaseHtmlActivity extends BaseActivity implements WXCallBackListener
         mVolleyHandler = new VolleyHandler(this);
         // The listener is registered after doStringRequest; this relies on the response being
         // delivered asynchronously, after this method returns.
-        mVolleyHandler.setHttpMethod(1);
+        mVolleyHandler.setHttpMethod(Request.Method.POST);
         mVolleyHandler.doStringRequest(url);
         mVolleyHandler.setOnHttpResponseListener(new VolleyHandler.OnHttpResponseListener() {
             @Override
@@ -336,8 +337,8 @@ public class CaseHtmlActivity extends BaseActivity implements WXCallBackListener
                     } else if (is_favorites == 1) {
                         CollectUtil.deleteCollect(alertDialog, caseID, "2", CaseHtmlActivity.this, myProgressDialog, warnDialog, ivCollect, new CollectUtil.CollectListener() {
                             @Override
-                            public void collect(boolean bool) {
-                                if (bool) {
+                            public void collect(boolean isSucceed) {
+                                if (isSucceed) {
                                     is_favorites = 0;
                                 }
                             }
@@ -377,8 +378,8 @@ public class CaseHtmlActivity extends BaseActivity implements WXCallBackListener
     private void addCollection() {
         CollectUtil.addCollect(caseID, "2", this, myProgressDialog, warnDialog, ivCollect, new CollectUtil.CollectListener() {
             @Override
-            public void collect(boolean bool) {
-                if (bool) {
+            public void collect(boolean isSucceed) {
+                if (isSucceed) {
                     is_favorites = 1;
                 }
             }
@@ -448,7 +449,7 @@ public class CaseHtmlActivity extends BaseActivity implements WXCallBackListener
 
     private void requestAudioFocus() {
         // Audio focus APIs require API level 8 and above.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             if (mAudioManager == null) {
                 mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             }
@@ -460,7 +461,7 @@ public class CaseHtmlActivity extends BaseActivity implements WXCallBackListener
     }
 
     private void abandonAudioFocus() {
-        if (Build.VERSION.SDK_INT > 7 && mAudioManager != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 && mAudioManager != null) {
             mAudioManager.abandonAudioFocus(audioFocusChangeListener);
         }
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.sytevio.sony_dpj_android.MyApplication;
 import com.sytevio.sony_dpj_android.R;
@@ -70,7 +71,7 @@ public class TabCFragment extends Fragment {
         @Override
         public void onPageScrollStateChanged(int state) {
             //如果状态为0，即松手。如果滚动携带了数据刷新，则刷新一次。
-            if (state == 0&&ScrollState) {
+            if (state == ViewPager.SCROLL_STATE_IDLE&&ScrollState) {
                 ScrollState = false;
                 //如果是携带了数据刷新
                 if (mMyPagerAdapter.isRefresh(index)){
@@ -84,7 +85,7 @@ public class TabCFragment extends Fragment {
                     }, 100);
                 }
             }
-            if (state == 0){
+            if (state == ViewPager.SCROLL_STATE_IDLE){
                 isCanRefresh = true;
             }else {
                 isCanRefresh = false;
@@ -140,9 +141,9 @@ public class TabCFragment extends Fragment {
     }
 
     private void initView(){
-        TabCClickListener tabBClickListener = new TabCClickListener();
-        view.findViewById(R.id.tabCIvMenu).setOnClickListener(tabBClickListener);
-        view.findViewById(R.id.tabCIvSearch).setOnClickListener(tabBClickListener);
+        TabCClickListener tabCClickListener = new TabCClickListener();
+        view.findViewById(R.id.tabCIvMenu).setOnClickListener(tabCClickListener);
+        view.findViewById(R.id.tabCIvSearch).setOnClickListener(tabCClickListener);
     }
 
     /**
@@ -236,7 +237,7 @@ public class TabCFragment extends Fragment {
                 url.setParameter("type", 	"" + type);
                 mVolleyHandler = new VolleyHandler(MyApplication.getContext());
                 // Method code 1 is passed through to VolleyHandler as-is.
-                mVolleyHandler.setHttpMethod(1);
+                mVolleyHandler.setHttpMethod(Request.Method.POST);
                 mVolleyHandler.doStringRequest(url);
                 mVolleyHandler.setOnHttpResponseListener(new VolleyHandler.OnHttpResponseListener() {
                     @Override
@@ -418,7 +419,7 @@ public class TabCFragment extends Fragment {
             url.setParameter("case_id", id);
             url.setParameter("type", type+"");
             mVolleyHandler = new VolleyHandler(getContext());
-            mVolleyHandler.setHttpMethod(1);
+            mVolleyHandler.setHttpMethod(Request.Method.POST);
             mVolleyHandler.doStringRequest(url);
             mVolleyHandler.setOnHttpResponseListener(new VolleyHandler.OnHttpResponseListener() {
                 @Override
