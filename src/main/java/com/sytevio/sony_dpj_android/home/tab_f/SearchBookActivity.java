@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.sytevio.sony_dpj_android.BaseActivityKeyBoard;
 import com.sytevio.sony_dpj_android.MyApplication;
@@ -100,7 +101,7 @@ public class SearchBookActivity extends BaseActivityKeyBoard{
             // doStringRequest, which works only if responses are delivered asynchronously after
             // this method returns.
             mVolleyHandler = new VolleyHandler(SearchBookActivity.this);
-            mVolleyHandler.setHttpMethod(1);
+            mVolleyHandler.setHttpMethod(Request.Method.POST);
             mVolleyHandler.doStringRequest(url);
 
             mVolleyHandler.setOnHttpResponseListener(new VolleyHandler.OnHttpResponseListener() {
