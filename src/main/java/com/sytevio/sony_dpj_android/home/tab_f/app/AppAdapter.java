@@ -117,7 +117,7 @@ public class AppAdapter extends BaseAdapter {
                 boolean appInstalled = api.isWXAppInstalled();
                 boolean appSupportAPI = api.isWXAppSupportAPI();
                 if (appInstalled && appSupportAPI) {
-                    shareWay(0);
+                    shareWay(SendMessageToWX.Req.WXSceneSession);
                 } else {
                     warnDialog.show(StringConfig.noWeixin);
                 }
@@ -128,7 +128,7 @@ public class AppAdapter extends BaseAdapter {
                 boolean appInstalled = api.isWXAppInstalled();
                 boolean appSupportAPI = api.isWXAppSupportAPI();
                 if (appInstalled && appSupportAPI) {
-                    shareWay(1);
+                    shareWay(SendMessageToWX.Req.WXSceneTimeline);
                 } else {
                     warnDialog.show(StringConfig.noWeixin);
                 }
