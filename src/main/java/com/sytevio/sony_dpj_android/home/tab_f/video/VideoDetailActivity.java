@@ -105,12 +105,12 @@ public class VideoDetailActivity extends BaseActivity implements WXCallBackListe
         shareDialog.setOnShareBtnClickListener(new ShareDialog.OnShareBtnClickListener() {
             @Override
             public void wxFriends() {
-                shareWay(0);
+                shareWay(SendMessageToWX.Req.WXSceneSession);
             }
 
             @Override
             public void wxCircle() {
-                shareWay(1);
+                shareWay(SendMessageToWX.Req.WXSceneTimeline);
             }
 
             @Override
