@@ -163,9 +163,9 @@ public class AppAdapter extends BaseAdapter {
     /**
      * 分享方式
      *
-     * @param i 0是微信好友，1是微信朋友圈
+     * @param scene 0是微信好友，1是微信朋友圈
      */
-    private void shareWay(int i) {
+    private void shareWay(int scene) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = list.get(position).getApp_url();
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -185,7 +185,7 @@ public class AppAdapter extends BaseAdapter {
         req.transaction = buildTransaction("webpage");
         req.message = msg;
         // The scene comes straight from the argument: 0 sends to a chat, 1 to the timeline.
-        req.scene = i;
+        req.scene = scene;
         api.sendReq(req);
     }
 
