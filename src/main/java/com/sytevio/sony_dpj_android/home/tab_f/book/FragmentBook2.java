@@ -49,7 +49,7 @@ public class FragmentBook2 extends Fragment implements OnDeleteBookListener {
     private PullToRefreshListView mListView;
     private Context context;
     private RadioButton rbType6;
-    private RadioButton rbType1;
+    private RadioButton rbType5;
     private int type = 1;
     private List<BookInfo> list;
     private BookAdapter adapter;
@@ -106,7 +106,7 @@ public class FragmentBook2 extends Fragment implements OnDeleteBookListener {
 
         // Checking the button fires the group listener, which sets type and refreshes before
         // autoRefresh below runs.
-        rbType1.setChecked(true);
+        rbType5.setChecked(true);
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // Starts the first load through onPullDownToRefresh with the current type.
         mListView.autoRefresh();
@@ -117,7 +117,7 @@ public class FragmentBook2 extends Fragment implements OnDeleteBookListener {
 
 
     private void initView(View view) {
-        rbType1 = (RadioButton) view.findViewById(R.id.bookFragmentRbType5);
+        rbType5 = (RadioButton) view.findViewById(R.id.bookFragmentRbType5);
         rbType6 = (RadioButton) view.findViewById(R.id.bookFragmentRbType6);
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.bookfragmentRg);
         initCheckedChangedListener(radioGroup);
