@@ -124,9 +124,9 @@ public class BookAdapter extends BaseAdapter implements StickyListHeadersAdapter
                 // Deletes the file of the row set by showDialog and lets FragmentBook2 update the
                 // list, telling it whether the delete worked.
                 File file = new File(list.get(position).getLocalPath());
-                boolean bool = file.delete();
+                boolean deleted = file.delete();
                 if (null != FragmentBook2.instance) {
-                    FragmentBook2.instance.deleteBook(bool, position);
+                    FragmentBook2.instance.deleteBook(deleted, position);
                 }
 
             }
@@ -150,8 +150,8 @@ public class BookAdapter extends BaseAdapter implements StickyListHeadersAdapter
                 } else if (existFlag == 1) {
                     // file was set in showDialog for this row. The database row is removed only
                     // when the file delete succeeds; a missing table is logged and ignored.
-                    boolean bool = file.delete();
-                    if (bool) {
+                    boolean deleted = file.delete();
+                    if (deleted) {
                         try {
                             int deleteCount = db.deleteBookInfoByName("Table_Book" + SPUtil.getString(StringConfig.name), "book_id", "book_url", "book_name", "share_image_url", "is_favorites", list.get(position).getBook_name());
                             LogUtil.d("===FragBook===", "====>删除条数:" + deleteCount);
