@@ -259,8 +259,8 @@ public class FragmentBook extends Fragment implements OnDeleteBookListener {
         if (delele) {
             // Rows are matched by book name, so every row sharing that name is removed. The count
             // goes only to the log.
-            int i =  db.deleteBookInfoByName("Table_Book", "book_id", "book_url", "book_name", "share_image_url", "is_favorites", searchList.get(position).getBook_name());
-            LogUtil.d("===FragBook===", "====>删除条数:" + i);
+            int deleteCount =  db.deleteBookInfoByName("Table_Book", "book_id", "book_url", "book_name", "share_image_url", "is_favorites", searchList.get(position).getBook_name());
+            LogUtil.d("===FragBook===", "====>删除条数:" + deleteCount);
             searchList.remove(position);
             searchAdapter.notifyDataSetChanged();
 
