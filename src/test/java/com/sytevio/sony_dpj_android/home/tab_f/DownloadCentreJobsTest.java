@@ -39,8 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Tab F: the pager of the download centre (C6), manual search and its history (C12), videos (C13,
- * C14) and apps (C15, C16).
+ * Tab F: the pager of the download centre, manual search and its history, videos and apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCentreJobsTest {

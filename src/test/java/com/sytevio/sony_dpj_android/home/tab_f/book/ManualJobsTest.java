@@ -41,8 +41,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Tab F, manuals page: by type with cursor paging (C7), downloaded manuals listed, opened and
- * deleted (C8), downloading with progress (C9), collecting (C10) and sharing (C11).
+ * Tab F, manuals page: by type with cursor paging, downloaded manuals listed, opened and deleted,
+ * downloading with progress, collecting and sharing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManualJobsTest {
