@@ -14,7 +14,6 @@ import com.sytevio.sony_dpj_android.dialog.MyProgressDialog;
 import com.sytevio.sony_dpj_android.dialog.WarnDialog;
 import com.sytevio.sony_dpj_android.home.main.ManageActivity2;
 import com.sytevio.sony_dpj_android.http_utils.JwHttpUtil;
-import com.sytevio.sony_dpj_android.inter.LoginSuccessCallBack;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -133,7 +132,7 @@ public class DeleteDialog extends Dialog {
                         // Notifies the main screen through its login callback so it reloads its
                         // data.
                         if(ManageActivity2.instance!=null){//更新画面
-                            ((LoginSuccessCallBack)ManageActivity2.instance).loginSucceed();
+                            ManageActivity2.instance.loginSucceed();
                         }
                     }else{
                         warnDialog.show(StringConfig.deleteFailed);
