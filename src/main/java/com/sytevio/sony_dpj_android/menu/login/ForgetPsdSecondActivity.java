@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.sytevio.sony_dpj_android.BaseActivity2;
 import com.sytevio.sony_dpj_android.MyApplication;
 import com.sytevio.sony_dpj_android.R;
+import com.sytevio.sony_dpj_android.config.IntConfig;
 import com.sytevio.sony_dpj_android.config.StringConfig;
 import com.sytevio.sony_dpj_android.dialog.MyProgressDialog;
 import com.sytevio.sony_dpj_android.dialog.WarnDialog;
@@ -293,7 +294,7 @@ public class ForgetPsdSecondActivity extends BaseActivity2 {
 
 	private void count() {
 		tvCode.setClickable(false);
-		count = 60;
+		count = IntConfig.count;
 		new Thread() {
 			@Override
 			public void run() {

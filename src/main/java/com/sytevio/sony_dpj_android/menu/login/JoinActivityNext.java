@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.sytevio.sony_dpj_android.BaseActivity2;
 import com.sytevio.sony_dpj_android.MyApplication;
 import com.sytevio.sony_dpj_android.R;
+import com.sytevio.sony_dpj_android.config.IntConfig;
 import com.sytevio.sony_dpj_android.config.StringConfig;
 import com.sytevio.sony_dpj_android.dialog.MyProgressDialog;
 import com.sytevio.sony_dpj_android.dialog.WarnDialog;
@@ -290,7 +291,7 @@ public class JoinActivityNext extends BaseActivity2 implements View.OnClickListe
 
     private void count() {
         tvCode.setClickable(false);
-        count = 60;
+        count = IntConfig.count;
         new Thread() {
             public void run() {
                 super.run();
