@@ -44,7 +44,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** E1-E8: the favourites totals, the six favourites lists and deleting a favourite. */
+/** The favourites totals, the six favourites lists and deleting a favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Map;
 
-/** Jobs D1-D4: register, log in, reset a forgotten password, read the privacy policy. */
+/** Register, log in, reset a forgotten password, read the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String NEW_PHONE = "13900139000";
