@@ -67,7 +67,7 @@ public class FavouritesJobsTest {
     }
 
     @Test
-    public void e1TotalsPerCategoryReloadOnResume() throws Exception {
+    public void totalsPerCategoryReloadOnResume() throws Exception {
         TestApp.reset();
         String ticket = TestApp.login();
         ActivityController<CollectionActivity> c = Robolectric.buildActivity(CollectionActivity.class).setup();
@@ -87,7 +87,7 @@ public class FavouritesJobsTest {
     }
 
     @Test
-    public void e2NewsFavouritesPageByCursorAndOpen() throws Exception {
+    public void newsFavouritesPageByCursorAndOpen() throws Exception {
         TestApp.reset();
         String ticket = TestApp.login();
         post("collect", ticket, "1", 1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008, 1009, 1010, 1011);
@@ -110,7 +110,7 @@ public class FavouritesJobsTest {
     }
 
     @Test
-    public void e3CaseFavouritesOpenAndPageByFooter() throws Exception {
+    public void caseFavouritesOpenAndPageByFooter() throws Exception {
         TestApp.reset();
         String ticket = TestApp.login();
         post("collect", ticket, "2", 2001, 2002, 2003, 2004, 2005, 2006, 2007, 2008, 2009, 2010, 2011);
@@ -128,7 +128,7 @@ public class FavouritesJobsTest {
     }
 
     @Test
-    public void e4ProductFavouritesShowAndOpen() throws Exception {
+    public void productFavouritesShowAndOpen() throws Exception {
         TestApp.reset();
         post("collect", TestApp.login(), "3", 3001, 3002);
         ProductCollectionActivity a = TestApp.start(ProductCollectionActivity.class);
@@ -141,7 +141,7 @@ public class FavouritesJobsTest {
     }
 
     @Test
-    public void e5ActivityFavouritesPullOnEmptyListThenOpen() throws Exception {
+    public void activityFavouritesPullOnEmptyListThenOpen() throws Exception {
         TestApp.reset();
         String ticket = TestApp.login();
         ActivityCollectionActivity a = TestApp.start(ActivityCollectionActivity.class);
@@ -157,7 +157,7 @@ public class FavouritesJobsTest {
     }
 
     @Test
-    public void e6ManualFavouritesOpenOnlineOrDownloaded() throws Exception {
+    public void manualFavouritesOpenOnlineOrDownloaded() throws Exception {
         TestApp.reset();
         TestApp.login();
         DownLoadCollectionActivity a = TestApp.start(DownLoadCollectionActivity.class);
@@ -180,7 +180,7 @@ public class FavouritesJobsTest {
     }
 
     @Test
-    public void e7OutletFavouritesOpenAndPhone() {
+    public void outletFavouritesOpenAndPhone() {
         TestApp.reset();
         TestApp.login();
         ServiceCollectionActivity a = TestApp.start(ServiceCollectionActivity.class);
@@ -196,7 +196,7 @@ public class FavouritesJobsTest {
     }
 
     @Test
-    public void e8DeleteFavouriteByLongPress() {
+    public void deleteFavouriteByLongPress() {
         TestApp.reset();
         TestApp.login();
         ServiceCollectionActivity a = TestApp.start(ServiceCollectionActivity.class);
