@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -194,7 +195,7 @@ public class AccountJobsTest {
         PrivacyPolicyWebViewActivity page = TestApp.next(policy, 5000);
         assertEquals(base + "html/policy.html", page.getIntent().getStringExtra("url"));
         assertEquals(base + "html/policy.html", ((WebView) page.findViewById(R.id.privacyWebActivityWebView)).getUrl());
-        assertEquals("2", MyApplication.getContext().getSharedPreferences("data", 0).getString("privacy_policy_version", ""));
+        assertEquals("2", MyApplication.getContext().getSharedPreferences("data", Context.MODE_PRIVATE).getString("privacy_policy_version", ""));
         tap(policy, R.id.btn_return);
         assertTrue(policy.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(policy).getResultCode());
