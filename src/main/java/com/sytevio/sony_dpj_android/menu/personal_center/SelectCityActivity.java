@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.sytevio.sony_dpj_android.BaseActivity;
 import com.sytevio.sony_dpj_android.MyApplication;
@@ -484,7 +485,7 @@ public class SelectCityActivity extends BaseActivity {
         url.setParameter("updateTime", "0");
 
         mVolleyHandler = new VolleyHandler(this);
-        mVolleyHandler.setHttpMethod(1);
+        mVolleyHandler.setHttpMethod(Request.Method.POST);
         mVolleyHandler.doStringRequest(url);
         mVolleyHandler.setOnHttpResponseListener(new VolleyHandler.OnHttpResponseListener() {
             @Override
