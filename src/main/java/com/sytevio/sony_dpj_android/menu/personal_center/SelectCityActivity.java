@@ -524,9 +524,9 @@ public class SelectCityActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
-            super.onPostExecute(aVoid);
-            if (aVoid) {
+        protected void onPostExecute(Boolean parsed) {
+            super.onPostExecute(parsed);
+            if (parsed) {
                 initListData();
             } else {
                 if (myProgressDialog.isShowing()) {

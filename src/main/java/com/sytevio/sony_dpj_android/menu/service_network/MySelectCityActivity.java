@@ -412,12 +412,12 @@ public class MySelectCityActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean parsed) {
+            super.onPostExecute(parsed);
             // A true result means the lists were filled and the adapters can be refreshed. On
             // false, the loading dialog opened in initDialog is closed so it does not stay on
             // screen.
-            if (aVoid) {
+            if (parsed) {
                 initListData();
             } else {
                 if (myProgressDialog.isShowing()) {
