@@ -149,7 +149,7 @@ public class PersonalCenterActivity extends BaseActivity2 implements UpdateUserI
         destroyDialog.setOnBtnSureClickedListener(new MyAlertDialog.OnBtnSureCallBack() {
             @Override
             public void btnSureClicked() {
-                destroy_2();
+                destroyAccount();
             }
         });
     }
@@ -326,7 +326,7 @@ public class PersonalCenterActivity extends BaseActivity2 implements UpdateUserI
         });
     }
 
-    private void destroy_2() {
+    private void destroyAccount() {
         myProgressDialog.show(StringConfig.destroying);
         Map<String, String> params = new HashMap<>();
         // Account removal ends the same way as logout: every outcome clears the local session and
