@@ -426,8 +426,8 @@ public class PersonalCenterActivity extends BaseActivity2 implements UpdateUserI
             @Override
             public void camera() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int checkCallPhonePermission = ContextCompat.checkSelfPermission(PersonalCenterActivity.this, Manifest.permission.CAMERA);
-                    if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                    int checkCameraPermission = ContextCompat.checkSelfPermission(PersonalCenterActivity.this, Manifest.permission.CAMERA);
+                    if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                         // Request code 222 is matched in onRequestPermissionsResult, which opens
                         // the camera only once access is granted.
                         ActivityCompat.requestPermissions(PersonalCenterActivity.this, new String[]{Manifest.permission.CAMERA}, 222);
