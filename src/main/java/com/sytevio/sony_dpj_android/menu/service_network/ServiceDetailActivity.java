@@ -310,10 +310,10 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                                 // encoded, e.g. "a-b c" becomes "a-b+c"; a file name with no "-"
                                 // throws and falls into the catch, so no image is loaded.
                                 int dash = url.indexOf('-', url.lastIndexOf('/'));
-                                String s2 = url.substring(0, dash);
-                                String s3 = url.substring(dash + 1);
-                                String s_url = URLEncoder.encode(s3, "UTF-8");
-                                url_img = s2 + "-" + s_url;
+                                String urlHead = url.substring(0, dash);
+                                String urlTail = url.substring(dash + 1);
+                                String s_url = URLEncoder.encode(urlTail, "UTF-8");
+                                url_img = urlHead + "-" + s_url;
                                 Log.d("ccw", url_img);
 
                                 // Width and height 0 request the image at full size; RGB_565
