@@ -196,7 +196,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
      * The parameter is a WeChat scene constant, session for a friend chat or timeline for moments;
      * sends a plain text message with name, address and phone.
      */
-    private void shareWay(int SendMessageToWX_Req) {
+    private void shareWay(int scene) {
         // Both the installed and the API-support checks must pass, otherwise the user only sees
         // the no-WeChat warning.
         if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
@@ -211,7 +211,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("text");
             req.message = msg;
-            req.scene = SendMessageToWX_Req;
+            req.scene = scene;
             api.sendReq(req);
         } else {
             warnDialog.show(StringConfig.noWeixin);
