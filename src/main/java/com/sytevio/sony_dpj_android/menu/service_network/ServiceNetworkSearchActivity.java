@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -93,9 +94,8 @@ public class ServiceNetworkSearchActivity extends BaseActivityKeyBoard {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean flag = false;
-                // 3 is the value of EditorInfo.IME_ACTION_SEARCH. Returning true consumes the
-                // keyboard's search action.
-                if (actionId == 3) {
+                // Returning true consumes the keyboard's search action.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     initData();
                     flag = true;
                 }
