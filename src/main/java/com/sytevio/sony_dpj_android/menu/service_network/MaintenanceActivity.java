@@ -189,7 +189,7 @@ public class MaintenanceActivity extends BaseActivity {
     }
 
     private void requestAudioFocus() {
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             if (mAudioManager == null) {
                 mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             }
@@ -201,7 +201,7 @@ public class MaintenanceActivity extends BaseActivity {
     }
 
     private void abandonAudioFocus() {
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             if (mAudioManager != null) {
                 mAudioManager.abandonAudioFocus(audioFocusChangeListener);
             }
