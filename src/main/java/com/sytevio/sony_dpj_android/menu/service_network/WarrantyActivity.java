@@ -138,13 +138,13 @@ public class WarrantyActivity extends BaseActivity {
 
     class WebClient extends WebChromeClient {
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
 
-            LogUtil.d("===设备延保===", "==============>progress:" + i);
-            progressBar.setProgress(i);
+            LogUtil.d("===设备延保===", "==============>progress:" + newProgress);
+            progressBar.setProgress(newProgress);
 
-            if (i == 100) {
+            if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE);
             }
         }
