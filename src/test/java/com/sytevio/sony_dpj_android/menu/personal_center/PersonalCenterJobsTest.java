@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs D5-D14: the personal centre and what it opens, and my joined activities. */
+/** The personal centre and what it opens, and my joined activities. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterJobsTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** E9-E18: the customer-service menu, warranty and repair pages, outlets, city picker, search and detail. */
+/** The customer-service menu, warranty and repair pages, outlets, city picker, search and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
 
