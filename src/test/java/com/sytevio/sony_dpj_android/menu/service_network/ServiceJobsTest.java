@@ -75,7 +75,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void e9MenuBannersOpenTheThreeServices() {
+    public void menuBannersOpenTheThreeServices() {
         TestApp.reset();
         ServiceMenuActivity a = TestApp.start(ServiceMenuActivity.class);
         a.findViewById(R.id.ivBanner1).performClick();
@@ -87,7 +87,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void e10WarrantyPageLoadsTheServerAddress() {
+    public void warrantyPageLoadsTheServerAddress() {
         TestApp.reset();
         TestApp.login();
         WarrantyActivity a = TestApp.start(WarrantyActivity.class);
@@ -96,7 +96,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void e11RepairLookupLoadsTheServerAddress() {
+    public void repairLookupLoadsTheServerAddress() {
         TestApp.reset();
         TestApp.login();
         MaintenanceActivity a = TestApp.start(MaintenanceActivity.class);
@@ -105,7 +105,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void e12OutletsByHotCityPagedAndOpened() {
+    public void outletsByHotCityPagedAndOpened() {
         TestApp.reset();
         ServiceNetworkActivity a = TestApp.start(ServiceNetworkActivity.class);
         ListView lv = ((PullToRefreshListView) a.findViewById(R.id.service_network_listview)).getRefreshableView();
@@ -132,7 +132,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void e13CityPickerSearchAndPickFiltersTheOutlets() {
+    public void cityPickerSearchAndPickFiltersTheOutlets() {
         TestApp.reset();
         ServiceNetworkActivity list = TestApp.start(ServiceNetworkActivity.class);
         TestApp.idle(500);
@@ -174,7 +174,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void e14OutletSearchWithHistory() {
+    public void outletSearchWithHistory() {
         TestApp.reset();
         TestApp.login();
         ServiceNetworkActivity list = TestApp.start(ServiceNetworkActivity.class);
@@ -199,7 +199,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void e15DetailShowsOutletAndMapMarker() {
+    public void detailShowsOutletAndMapMarker() {
         TestApp.reset();
         ServiceDetailActivity a = detail("5001");
         assertEquals("北京市朝阳区建国路1号", text(a, R.id.address));
@@ -214,7 +214,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void e16CollectAndUncollectOutlet() {
+    public void collectAndUncollectOutlet() {
         TestApp.reset();
         TestApp.login();
         ServiceDetailActivity a = detail("5002");
@@ -230,7 +230,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void e17ShareOutletToWeChat() {
+    public void shareOutletToWeChat() {
         TestApp.reset();
         WXStandIn.setInstalled(true);
         ServiceDetailActivity a = detail("5001");
@@ -244,7 +244,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void e18CallOutletFromDetailAndList() {
+    public void callOutletFromDetailAndList() {
         TestApp.reset();
         ServiceDetailActivity a = detail("5001");
         a.findViewById(R.id.call_phone_number).performClick();
