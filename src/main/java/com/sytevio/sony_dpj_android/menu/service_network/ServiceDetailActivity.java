@@ -196,7 +196,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
      * The parameter is a WeChat scene constant, session for a friend chat or timeline for moments;
      * sends a plain text message with name, address and phone.
      */
-    private void shareWay(int SendMessageToWX_Req) {
+    private void shareWay(int scene) {
         // Both the installed and the API-support checks must pass, otherwise the user only sees
         // the no-WeChat warning.
         if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
@@ -211,7 +211,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("text");
             req.message = msg;
-            req.scene = SendMessageToWX_Req;
+            req.scene = scene;
             api.sendReq(req);
         } else {
             warnDialog.show(StringConfig.noWeixin);
@@ -310,10 +310,10 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                                 // encoded, e.g. "a-b c" becomes "a-b+c"; a file name with no "-"
                                 // throws and falls into the catch, so no image is loaded.
                                 int dash = url.indexOf('-', url.lastIndexOf('/'));
-                                String s2 = url.substring(0, dash);
-                                String s3 = url.substring(dash + 1);
-                                String s_url = URLEncoder.encode(s3, "UTF-8");
-                                url_img = s2 + "-" + s_url;
+                                String urlHead = url.substring(0, dash);
+                                String urlTail = url.substring(dash + 1);
+                                String s_url = URLEncoder.encode(urlTail, "UTF-8");
+                                url_img = urlHead + "-" + s_url;
                                 Log.d("ccw", url_img);
 
                                 // Width and height 0 request the image at full size; RGB_565
