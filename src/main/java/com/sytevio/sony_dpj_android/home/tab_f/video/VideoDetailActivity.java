@@ -363,7 +363,7 @@ public class VideoDetailActivity extends BaseActivity implements WXCallBackListe
     //每次暂停 自动获取视频播放焦点
     private void requestAudioFocus() {
         // SDK 8 is the first level with the audio focus API.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             if (mAudioManager == null) {
                 mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             }
@@ -376,7 +376,7 @@ public class VideoDetailActivity extends BaseActivity implements WXCallBackListe
     }
 
     private void abandonAudioFocus() {
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             if (mAudioManager != null) {
                 mAudioManager.abandonAudioFocus(audioFocusChangeListener);
             }
