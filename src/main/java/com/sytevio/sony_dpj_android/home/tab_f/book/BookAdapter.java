@@ -282,8 +282,8 @@ public class BookAdapter extends BaseAdapter implements StickyListHeadersAdapter
         if (list.get(position).getIs_favorites() == 0) {
             CollectUtil.addCollect(list.get(position).getBook_id(), "5", context, myProgressDialog, warnDialog, new CollectUtil.CollectListener() {
                 @Override
-                public void collect(boolean b) {
-                    if (b) {
+                public void collect(boolean isSucceed) {
+                    if (isSucceed) {
                         list.get(position).setIs_favorites(1);
                         if (downBookDialog.isShowing()) {
                             downBookDialog.cancel();
@@ -300,8 +300,8 @@ public class BookAdapter extends BaseAdapter implements StickyListHeadersAdapter
         } else if (1 == list.get(position).getIs_favorites()) {
             CollectUtil.deleteCollect(myAlertDialog, list.get(position).getBook_id(), "5", context, myProgressDialog, warnDialog, null, new CollectUtil.CollectListener() {
                 @Override
-                public void collect(boolean b) {
-                    if (b) {
+                public void collect(boolean isSucceed) {
+                    if (isSucceed) {
                         list.get(position).setIs_favorites(0);
                         if (downBookDialog.isShowing()) {
                             downBookDialog.cancel();
