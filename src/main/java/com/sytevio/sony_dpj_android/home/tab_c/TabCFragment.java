@@ -236,7 +236,6 @@ public class TabCFragment extends Fragment {
                 url.setParameter("case_id", "0");
                 url.setParameter("type", 	"" + type);
                 mVolleyHandler = new VolleyHandler(MyApplication.getContext());
-                // Method code 1 is passed through to VolleyHandler as-is.
                 mVolleyHandler.setHttpMethod(Request.Method.POST);
                 mVolleyHandler.doStringRequest(url);
                 mVolleyHandler.setOnHttpResponseListener(new VolleyHandler.OnHttpResponseListener() {
